@@ -35,7 +35,7 @@ public class CutImageAsyncTask extends AsyncTask<List<PointF>, Void, Bitmap> {
      * The four points must come in the order top-left, top-right, bottom-left, bottom-right,
      * matching dst below. Fewer than four throws.
      */
-    protected Bitmap cropImage(List<PointF>... list) {
+    public Bitmap cropImage(List<PointF>... list) {
 
         List<PointF> points = list[0];
 

@@ -298,7 +298,7 @@ public class ListPhotosActivity extends AppCompatActivity {
         }
     }
 
-    class NameComparator implements Comparator<String> {
+    public static class NameComparator implements Comparator<String> {
         @Override
         public int compare(String path1, String path2) {
             // Compares the three characters just before the last four, so "..._012.jpg" yields

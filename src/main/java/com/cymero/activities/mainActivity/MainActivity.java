@@ -1,0 +1,3 @@
+package com.cymero.activities.mainActivity;
+import android.support.v7.app.AppCompatActivity;
+public class MainActivity extends AppCompatActivity { }

@@ -1,0 +1,3 @@
+package com.cymero.activities.scannerActivity;
+import android.net.Uri;
+public interface IScanner { void onScanFinish(Uri uri); }
