@@ -800,6 +800,15 @@ public class DetectActivity extends AppCompatActivity {
                     }
                     break;
 
+                case R.id.detect_rotate:
+                    if (mCropImage == null) {
+                        return;
+                    }
+                    // The corners stay in the unrotated bitmap; ProcessActivity applies degree.
+                    degree += 90;
+                    mCropImage.setRotation(degree);
+                    break;
+
                 case R.id.detect_sizeText:
                     View dialogView = getLayoutInflater().inflate(
                             R.layout.pagesize_dialog, null);

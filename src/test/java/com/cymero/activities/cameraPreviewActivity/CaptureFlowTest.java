@@ -1,0 +1,341 @@
+package com.cymero.activities.cameraPreviewActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cymero.R;
+import com.cymero.activities.detectActivity.DetectActivity;
+import com.cymero.activities.editPhotoActivity.EditPhotoActivity;
+import com.cymero.activities.pictureLListActivity.PictureListActivity;
+import com.cymero.activities.processActivity.ProcessActivity;
+import com.cymero.activities.savePhotoActivity.SavePhotoActivity;
+import com.cymero.tools.MyCamera;
+import com.cymero.views.CropImageView3;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CaptureFlowTest.JpegCamera.class)
+public class CaptureFlowTest {
+
+    /** The robolectric camera, handing the test's JPEG to the picture callback. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        static byte[] jpeg;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpegCallback) {
+            jpegCallback.onPictureTaken(jpeg, null);
+        }
+    }
+
+    /** The drawn page's corners, clockwise from the top-left, on a 600x800 photo. */
+    static final int[] QUAD = {80, 90, 520, 70, 540, 720, 60, 740};
+
+    MyApplication app;
+
+    @Before
+    public void setUp() {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        // As MainActivity sets them.
+        app.setSavePath(app.getFilesDir() + "/MyEasyScan/Documents/");
+        new File(app.getSavePath()).mkdirs();
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        app.getSharedPreferences("EasyScanPro", Context.MODE_PRIVATE).edit()
+                .putFloat("photoswidth", dm.widthPixels)
+                .putFloat("photosheight", dm.heightPixels).commit();
+    }
+
+    /** A light page with a dark bar at its top-left and text lines, on a dark table. */
+    static Bitmap page(boolean landscape) {
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(40, 40, 45));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(240, 240, 230));
+        Path path = new Path();
+        path.moveTo(QUAD[0], QUAD[1]);
+        for (int i = 2; i < 8; i += 2) {
+            path.lineTo(QUAD[i], QUAD[i + 1]);
+        }
+        path.close();
+        canvas.drawPath(path, paint);
+        paint.setColor(Color.rgb(20, 20, 20));
+        canvas.drawRect(150, 160, 300, 210, paint);
+        for (int y = 320; y < 620; y += 30) {
+            canvas.drawRect(150, y, 450, y + 8, paint);
+        }
+        if (!landscape) {
+            return bitmap;
+        }
+        // As a camera sensor delivers a portrait page: turned a quarter anticlockwise.
+        android.graphics.Matrix m = new android.graphics.Matrix();
+        m.postRotate(-90);
+        return Bitmap.createBitmap(bitmap, 0, 0, 600, 800, m, true);
+    }
+
+    static byte[] jpeg(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void screen(Activity activity, String name) throws Exception {
+        android.view.View decor = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(b));
+        new File("target/screens").mkdirs();
+        FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    static boolean dark(Bitmap b, float x, float y) {
+        int c = b.getPixel((int) (x * b.getWidth()), (int) (y * b.getHeight()));
+        return Color.red(c) + Color.green(c) + Color.blue(c) < 300;
+    }
+
+    /** Imports the drawn page as MainActivity does and waits for DetectActivity's crop view. */
+    DetectActivity importPage() throws Exception {
+        File file = new File(app.getFilesDir(), "import.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(jpeg(page(false)));
+        out.close();
+        app.setPhotoUri(Uri.fromFile(file));
+        app.setPhotoFrom(false);
+        final DetectActivity detect = Robolectric.buildActivity(DetectActivity.class).setup().get();
+        final ViewGroup layout = (ViewGroup) detect.findViewById(R.id.detect_image_layout);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return layout.getChildCount() > 0;
+            }
+        });
+        return detect;
+    }
+
+    static Bitmap shown(Activity activity, int id) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void importedPageIsFoundStraightenedAndSaved() throws Exception {
+        DetectActivity detect = importPage();
+        screen(detect, "detect");
+        // The crop view shows the drawn corners, at the scale of the shown bitmap.
+        float scale = (float) MyCamera.getMyCamera().getSavebitmap().getWidth() / 600;
+        CropImageView3 crop = (CropImageView3) ((ViewGroup) detect.findViewById(
+                R.id.detect_image_layout)).getChildAt(0);
+        float shownScale = ((BitmapDrawable) crop.getDrawable()).getBitmap().getWidth() / 600f;
+        int[] points = crop.getPoint();
+        for (int i = 0; i < 8; i++) {
+            assertEquals("corner value " + i, QUAD[i] * shownScale, points[i], 12 * shownScale);
+        }
+
+        click(detect, R.id.detect_save);
+        ProcessActivity process = next(detect, ProcessActivity.class);
+        screen(process, "process");
+        Bitmap straight = shown(process, R.id.process_image);
+        assertEquals(480 * scale, straight.getWidth(), 20 * scale);
+        assertEquals(650 * scale, straight.getHeight(), 20 * scale);
+        // The light page fills it, upright: the bar at its top-left, no mark mirrored.
+        for (float[] p : new float[][]{{0.05f, 0.05f}, {0.95f, 0.05f}, {0.95f, 0.95f},
+                {0.05f, 0.95f}, {0.75f, 0.16f}, {0.3f, 0.9f}}) {
+            assertTrue("light at " + p[0] + "," + p[1], !dark(straight, p[0], p[1]));
+        }
+        assertTrue(dark(straight, 0.3f, 0.16f));
+
+        click(process, R.id.process_next);
+        SavePhotoActivity save = next(process, SavePhotoActivity.class);
+        click(save, R.id.save_photo_save);
+        final SavePhotoActivity s = save;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(s).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(EditPhotoActivity.class.getName(),
+                shadowOf(save).getNextStartedActivity().getComponent().getClassName());
+        String[] saved = new File(app.getSavePath() + "New Document").list();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0], saved[0].matches("\\d{14}1000\\.jpg"));
+    }
+
+    @Test
+    public void rotateTapTurnsTheProcessedPage() throws Exception {
+        DetectActivity detect = importPage();
+        click(detect, R.id.detect_rotate);
+        assertEquals(90f, ((ViewGroup) detect.findViewById(R.id.detect_image_layout))
+                .getChildAt(0).getRotation(), 0f);
+        click(detect, R.id.detect_save);
+        assertEquals(90, app.getDegree());
+        Bitmap turned = shown(next(detect, ProcessActivity.class), R.id.process_image);
+        assertTrue(turned.getWidth() > turned.getHeight());
+        // Turned clockwise: the page's top-left bar is now at the top right.
+        assertTrue(dark(turned, 0.83f, 0.3f));
+    }
+
+    /** The camera screen with its preview surface created. */
+    ActivityController<CameraPreviewActivity> camera() {
+        ActivityController<CameraPreviewActivity> controller =
+                Robolectric.buildActivity(CameraPreviewActivity.class).setup();
+        CameraPreviewActivity activity = controller.get();
+        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.camera_surface);
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface))
+                        .getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return controller;
+    }
+
+    @Test
+    public void previewFocusesWhereTappedAndTracksTheRotationInDegrees() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowSensors.addSensor(accelerometer);
+        ActivityController<CameraPreviewActivity> controller = camera();
+        CameraPreviewActivity activity = controller.get();
+        ShadowCamera shadowCamera = shadowOf(activity.camera);
+        assertTrue(shadowCamera.isPreviewing());
+
+        activity.findViewById(R.id.camera_surface).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 150, 0));
+        assertTrue(shadowCamera.hasRequestedAutoFocus());
+        shadowCamera.invokeAutoFocusCallback(false, activity.camera);
+        // The rejected (red) marker is drawn around the tap.
+        Bitmap marker = Bitmap.createBitmap(activity.focusView.getWidth(),
+                activity.focusView.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.focusView.draw(new Canvas(marker));
+        int red = 0;
+        for (int x = 60; x < 140; x++) {
+            for (int y = 110; y < 190; y++) {
+                int c = marker.getPixel(x, y);
+                red += Color.red(c) > 180 && Color.green(c) < 120 ? 1 : 0;
+            }
+        }
+        assertTrue("red marker pixels " + red, red > 100);
+        screen(activity, "camera");
+
+        float[][] readings = {{9.8f, 0, 0}, {0, 0.5f, 9.8f}, {0, -9.8f, 0}, {-9.8f, 0.5f, 0}};
+        int[] degrees = {90, 90, 180, 270};
+        for (int i = 0; i < readings.length; i++) {
+            shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(readings[i]).build());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("reading " + i, degrees[i], app.getOrientation());
+        }
+        controller.pause();
+        assertTrue(shadowSensors.getListeners().isEmpty());
+        assertTrue(shadowCamera.isReleased());
+    }
+
+    @Test
+    public void shotGoesUprightToDetectActivityAndBatchShotsToPictureList() throws Exception {
+        JpegCamera.jpeg = jpeg(page(true));
+        final CameraPreviewActivity activity = camera().get();
+        click(activity, R.id.camera_shoot);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(DetectActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Bitmap photo = MyCamera.getMyCamera().getSavebitmap();
+        assertEquals(600, photo.getWidth());
+        assertEquals(800, photo.getHeight());
+        assertTrue(app.isPhotoFromCamera());
+        // The corners on the 250-wide copy of the upright photo.
+        int[] data = app.getNewData();
+        for (int i = 0; i < 8; i++) {
+            assertEquals("corner value " + i, QUAD[i] * 250f / 600, data[i], 6);
+        }
+
+        click(activity, R.id.camera_batch);
+        for (int shot = 1; shot <= 2; shot++) {
+            click(activity, R.id.camera_shoot);
+            final int count = shot;
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return app.getPicturePath().size() == count;
+                }
+            });
+        }
+        click(activity, R.id.camera_done);
+        assertNotNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals(PictureListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.isBatch());
+        assertEquals(2, app.getPicturePath().size());
+        for (String path : app.getPicturePath()) {
+            assertTrue(path, path.startsWith(app.getFilesDir() + "/MyEasyScan_PDF/picture/")
+                    && new File(path).length() == JpegCamera.jpeg.length);
+        }
+    }
+}
