@@ -120,11 +120,11 @@ public class FindPointAsyncTask extends AsyncTask<Bitmap, Void, List<PointF>> {
         Point point4 = new Point();
 
         if (leftLine != null && topLine != null && rightLine != null && bottomLine != null) {
-            // Result order: top-left (top with left), then left with bottom, then top with right,
-            // then right with bottom. Callers rely on this position order.
+            // Result order: top-left, top-right, bottom-left, bottom-right, the order DetectActivity,
+            // CutImageAsyncTask and the presenter read. Callers rely on this position order.
             point1 = topLine.intersectWith(leftLine);
-            point2 = leftLine.intersectWith(bottomLine);
-            point3 = topLine.intersectWith(rightLine);
+            point2 = topLine.intersectWith(rightLine);
+            point3 = leftLine.intersectWith(bottomLine);
             point4 = rightLine.intersectWith(bottomLine);
         }
         List<PointF> listPointF = new ArrayList<PointF>();
