@@ -57,6 +57,7 @@ public class DragListView extends ListView {
 
     public DragListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     /**

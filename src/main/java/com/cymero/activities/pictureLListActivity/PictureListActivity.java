@@ -35,7 +35,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cymero.R;
+import com.cymero.activities.cameraPreviewActivity.CameraPreviewActivity;
 import com.cymero.activities.cameraPreviewActivity.MyApplication;
+import com.cymero.activities.editPhotoActivity.EditPhotoActivity;
+import com.cymero.activities.processActivity.ProcessActivity;
 import com.cymero.adpter.DragGridAdapter;
 import com.cymero.adpter.MyPageAdapter;
 import com.cymero.db.MyDbHelper;
@@ -50,8 +53,13 @@ import com.github.chrisbanes.photoview.PhotoView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
 
 public class PictureListActivity extends AppCompatActivity {
 	private Context context;
@@ -429,6 +437,16 @@ public class PictureListActivity extends AppCompatActivity {
 				dragView.setVisibility(View.GONE);
 				pages.setVisibility(View.GONE);
 				break;
+			case 2:
+				// The batch is saved as one document: open it in the editor.
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				progressDialog = null;
+				app.setUpdate(true);
+				startActivity(new Intent(context, EditPhotoActivity.class));
+				PictureListActivity.this.finish();
+				break;
 			}
 		}
 
@@ -527,6 +545,60 @@ public class PictureListActivity extends AppCompatActivity {
 	class ProcessClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
+			progressDialog = ProgressDialog.show(context, null,
+					getResources().getString(R.string.process));
+			new Thread(new ProcessRunnable()).start();
+		}
+	}
+
+	/**
+	 * Straightens every batch page by its found corners, as DetectActivity and ProcessActivity do
+	 * for one photo, and saves them all as one new document.
+	 */
+	class ProcessRunnable implements Runnable {
+		@SuppressLint("SimpleDateFormat")
+		public void run() {
+			// The default name of a new document, with the first free "(i)" when it is taken.
+			String name = getString(R.string.newdocument);
+			File folder = new File(app.getSavePath() + name);
+			for (int i = 1; folder.exists(); i++) {
+				folder = new File(app.getSavePath() + name + "(" + i + ")");
+			}
+			folder.mkdirs();
+			String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
+					.format(new Date());
+			ArrayList<String> paths = app.getPicturePath();
+			for (int i = 0; i < paths.size(); i++) {
+				Bitmap bit = getRightSize(BitmapFactory.decodeFile(paths.get(i)));
+				int nW = bit.getWidth();
+				int nH = bit.getHeight();
+				// Corners are found on a 250-wide copy; none found (all zero) crops the full frame.
+				int[] srcData = CameraPreviewActivity.findData(bit);
+				int[] data = { 0, 0, nW, 0, nW, nH, 0, nH };
+				if (srcData[0] != 0 || srcData[1] != 0 || srcData[2] != 0 || srcData[3] != 0
+						|| srcData[4] != 0 || srcData[5] != 0 || srcData[6] != 0 || srcData[7] != 0) {
+					for (int k = 0; k < 8; k++) {
+						data[k] = (int) (srcData[k] * (nW / 250.0f));
+					}
+				}
+				Bitmap page = ProcessActivity.render(context,
+						ProcessActivity.straighten(bit, data, 0), app.getProcessStype());
+				File file = new File(folder, time + app.getSizeId()
+						+ String.format(Locale.US, "%03d", i) + ".jpg");
+				try {
+					FileOutputStream os = new FileOutputStream(file);
+					page.compress(Bitmap.CompressFormat.JPEG, 85, os);
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				saveNameToDb(paths.get(i), file.getPath(), app.getProcessStype(), true);
+			}
+			preferences.edit().putString("folder_path", folder.getPath())
+					.putString("folder_name", folder.getName()).commit();
+			Message msg = new Message();
+			msg.what = 2;
+			handler.sendMessage(msg);
 		}
 	}
 
