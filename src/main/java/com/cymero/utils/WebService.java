@@ -18,7 +18,7 @@ public class WebService extends AsyncTask {
     private final String TAG = "WebServer";
     private String urlServer;
     private PurchaseRequestListner listner;
-    public static String url = "http://203.0.113.10:3001";
+    public static String url = System.getProperty("webservice.url", "http://203.0.113.10:3001");
 
     public interface PurchaseRequestListner {
         public void onSucess();
@@ -69,7 +69,9 @@ public class WebService extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] urlServer) {
-        return fetchContent((String[]) urlServer);
+        // execute() is called without arguments on this raw AsyncTask, so urlServer is an Object[]
+        // that can't be cast to String[]; fetchContent reads the url from the field anyway.
+        return fetchContent();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class SavePhotoActivity extends AppCompatActivity {
      * This rejects any name that contains * / \ " : ? | < or >. Every other string passes,
      * including one made only of spaces.
      */
-    public boolean checkName(String name) {
+    public static boolean checkName(String name) {
 
         if (name.contains("*"))
             return false;
