@@ -9,130 +9,45 @@ import jp.co.cyberagent.android.gpuimage.GPUImageTwoPassTextureSamplingFilter;
  * GPUImageDilationFilterBack, since both sample the same neighbours.
  */
 public class GPUImageRGBErosionFilter extends GPUImageTwoPassTextureSamplingFilter {
-    public static final String EROSION_RADIUS_ONE_FRAGMENT_SHADER = "" +
-            "precision highp float;" +
-            "varying vec2 centerTextureCoordinate;" +
-            "varying vec2 oneStepPositiveTextureCoordinate;" +
-            "varying vec2 oneStepNegativeTextureCoordinate;" +
-            "uniform sampler2D inputImageTexture;" +
-            "void main()" +
-            "{" +
-            "\tvec4 centerIntensity = texture2D(inputImageTexture, centerTextureCoordinate);" +
-            "\tvec4 oneStepPositiveIntensity = texture2D(inputImageTexture, oneStepPositiveTextureCoordinate);" +
-            "\tvec4 oneStepNegativeIntensity = texture2D(inputImageTexture, oneStepNegativeTextureCoordinate);" +
-            "\tvec4 minValue = min(centerIntensity, oneStepPositiveIntensity);" +
-            "\tgl_FragColor = min(minValue, oneStepNegativeIntensity);" +
-            "}";
 
-    public static final String EROSION_RADIUS_TWO_FRAGMENT_SHADER = "" +
-            "precision highp float;" +
-            "varying vec2 centerTextureCoordinate;" +
-            "varying vec2 oneStepPositiveTextureCoordinate;" +
-            "varying vec2 oneStepNegativeTextureCoordinate;" +
-            "varying vec2 twoStepsPositiveTextureCoordinate;" +
-            "varying vec2 twoStepsNegativeTextureCoordinate;" +
-            "uniform sampler2D inputImageTexture;" +
-            "void main()" +
-            "{" +
-            "\tvec4 centerIntensity = texture2D(inputImageTexture, centerTextureCoordinate);" +
-            "\tvec4 oneStepPositiveIntensity = texture2D(inputImageTexture, oneStepPositiveTextureCoordinate);" +
-            "\tvec4 oneStepNegativeIntensity = texture2D(inputImageTexture, oneStepNegativeTextureCoordinate);" +
-            "\tvec4 twoStepsPositiveIntensity = texture2D(inputImageTexture, twoStepsPositiveTextureCoordinate);" +
-            "\tvec4 twoStepsNegativeIntensity = texture2D(inputImageTexture, twoStepsNegativeTextureCoordinate);" +
-            "\tvec4 minValue = min(centerIntensity, oneStepPositiveIntensity);" +
-            "\tminValue = min(minValue, oneStepNegativeIntensity);" +
-            "\tminValue = min(minValue, twoStepsPositiveIntensity);" +
-            "\tgl_FragColor = min(minValue, twoStepsNegativeIntensity);" +
-            "}";
+    private static final String[] STEPS = {"oneStep", "twoSteps", "threeSteps", "fourSteps"};
 
-    public static final String EROSION_RADIUS_THREE_FRAGMENT_SHADER = "" +
-            "precision highp float;" +
-            "varying vec2 centerTextureCoordinate;" +
-            "varying vec2 oneStepPositiveTextureCoordinate;" +
-            "varying vec2 oneStepNegativeTextureCoordinate;" +
-            "varying vec2 twoStepsPositiveTextureCoordinate;" +
-            "varying vec2 twoStepsNegativeTextureCoordinate;" +
-            "varying vec2 threeStepsPositiveTextureCoordinate;" +
-            "varying vec2 threeStepsNegativeTextureCoordinate;" +
-            "uniform sampler2D inputImageTexture;" +
-            "void main()" +
-            "{" +
-            "\tvec4 centerIntensity = texture2D(inputImageTexture, centerTextureCoordinate);" +
-            "\tvec4 oneStepPositiveIntensity = texture2D(inputImageTexture, oneStepPositiveTextureCoordinate);" +
-            "\tvec4 oneStepNegativeIntensity = texture2D(inputImageTexture, oneStepNegativeTextureCoordinate);" +
-            "\tvec4 twoStepsPositiveIntensity = texture2D(inputImageTexture, twoStepsPositiveTextureCoordinate);" +
-            "\tvec4 twoStepsNegativeIntensity = texture2D(inputImageTexture, twoStepsNegativeTextureCoordinate);" +
-            "\tvec4 threeStepsPositiveIntensity = texture2D(inputImageTexture, threeStepsPositiveTextureCoordinate);" +
-            "\tvec4 threeStepsNegativeIntensity = texture2D(inputImageTexture, threeStepsNegativeTextureCoordinate);" +
-            "\tvec4 minValue = min(centerIntensity, oneStepPositiveIntensity);" +
-            "\tminValue = min(minValue, oneStepNegativeIntensity);" +
-            "\tminValue = min(minValue, twoStepsPositiveIntensity);" +
-            "\tminValue = min(minValue, twoStepsNegativeIntensity);" +
-            "\tminValue = min(minValue, threeStepsPositiveIntensity);" +
-            "\tgl_FragColor = min(minValue, threeStepsNegativeIntensity);" +
-            "}";
-
-    public static final String EROSION_RADIUS_FOUR_FRAGMENT_SHADER = "" +
-            "precision highp float;" +
-            "varying vec2 centerTextureCoordinate;" +
-            "varying vec2 oneStepPositiveTextureCoordinate;" +
-            "varying vec2 oneStepNegativeTextureCoordinate;" +
-            "varying vec2 twoStepsPositiveTextureCoordinate;" +
-            "varying vec2 twoStepsNegativeTextureCoordinate;" +
-            "varying vec2 threeStepsPositiveTextureCoordinate;" +
-            "varying vec2 threeStepsNegativeTextureCoordinate;" +
-            "varying vec2 fourStepsPositiveTextureCoordinate;" +
-            "varying vec2 fourStepsNegativeTextureCoordinate;" +
-            "uniform sampler2D inputImageTexture;" +
-            "void main()" +
-            "{" +
-            "\tvec4 centerIntensity = texture2D(inputImageTexture, centerTextureCoordinate);" +
-            "\tvec4 oneStepPositiveIntensity = texture2D(inputImageTexture, oneStepPositiveTextureCoordinate);" +
-            "\tvec4 oneStepNegativeIntensity = texture2D(inputImageTexture, oneStepNegativeTextureCoordinate);" +
-            "\tvec4 twoStepsPositiveIntensity = texture2D(inputImageTexture, twoStepsPositiveTextureCoordinate);" +
-            "\tvec4 twoStepsNegativeIntensity = texture2D(inputImageTexture, twoStepsNegativeTextureCoordinate);" +
-            "\tvec4 threeStepsPositiveIntensity = texture2D(inputImageTexture, threeStepsPositiveTextureCoordinate);" +
-            "\tvec4 threeStepsNegativeIntensity = texture2D(inputImageTexture, threeStepsNegativeTextureCoordinate);" +
-            "\tvec4 fourStepsPositiveIntensity = texture2D(inputImageTexture, fourStepsPositiveTextureCoordinate);" +
-            "\tvec4 fourStepsNegativeIntensity = texture2D(inputImageTexture, fourStepsNegativeTextureCoordinate);" +
-            "\tvec4 minValue = min(centerIntensity, oneStepPositiveIntensity);" +
-            "\tminValue = min(minValue, oneStepNegativeIntensity);" +
-            "\tminValue = min(minValue, twoStepsPositiveIntensity);" +
-            "\tminValue = min(minValue, twoStepsNegativeIntensity);" +
-            "\tminValue = min(minValue, threeStepsPositiveIntensity);" +
-            "\tminValue = min(minValue, threeStepsNegativeIntensity);" +
-            "\tminValue = min(minValue, fourStepsPositiveIntensity);" +
-            "\tgl_FragColor = min(minValue, fourStepsNegativeIntensity);" +
-            "}";
+    private static final String[] VERTEX_SHADERS = {
+            GPUImageDilationFilterBack.DILATION_RADIUS_ONE_VERTEX_SHADER,
+            GPUImageDilationFilterBack.DILATION_RADIUS_TWO_VERTEX_SHADER,
+            GPUImageDilationFilterBack.DILATION_RADIUS_THREE_VERTEX_SHADER,
+            GPUImageDilationFilterBack.DILATION_RADIUS_FOUR_VERTEX_SHADER};
 
     /**
      * @param radius how many pixels out to sample: 1 to 4. Values below 1 act as 1 and values
      *               above 4 act as 4.
      */
     public GPUImageRGBErosionFilter(int radius) {
-        super(vertexShaderForRadius(radius), fragmentShaderForRadius(radius),
-                vertexShaderForRadius(radius), fragmentShaderForRadius(radius));
+        super(VERTEX_SHADERS[clamp(radius) - 1], erosionFragmentShader(clamp(radius)),
+                VERTEX_SHADERS[clamp(radius) - 1], erosionFragmentShader(clamp(radius)));
     }
 
-    private static String vertexShaderForRadius(int radius) {
-        if (radius <= 1) {
-            return GPUImageDilationFilterBack.DILATION_RADIUS_ONE_VERTEX_SHADER;
-        } else if (radius == 2) {
-            return GPUImageDilationFilterBack.DILATION_RADIUS_TWO_VERTEX_SHADER;
-        } else if (radius == 3) {
-            return GPUImageDilationFilterBack.DILATION_RADIUS_THREE_VERTEX_SHADER;
-        }
-        return GPUImageDilationFilterBack.DILATION_RADIUS_FOUR_VERTEX_SHADER;
+    private static int clamp(int radius) {
+        return Math.max(1, Math.min(4, radius));
     }
 
-    private static String fragmentShaderForRadius(int radius) {
-        if (radius <= 1) {
-            return EROSION_RADIUS_ONE_FRAGMENT_SHADER;
-        } else if (radius == 2) {
-            return EROSION_RADIUS_TWO_FRAGMENT_SHADER;
-        } else if (radius == 3) {
-            return EROSION_RADIUS_THREE_FRAGMENT_SHADER;
+    /**
+     * The minimum of the centre and the radius steps on both sides, with the varyings the
+     * matching dilation vertex shader writes.
+     */
+    private static String erosionFragmentShader(int radius) {
+        StringBuilder varyings = new StringBuilder("varying vec2 centerTextureCoordinate;");
+        StringBuilder body = new StringBuilder(
+                "\tvec4 minValue = texture2D(inputImageTexture, centerTextureCoordinate);");
+        for (int i = 0; i < radius; i++) {
+            for (String side : new String[]{"Positive", "Negative"}) {
+                String coordinate = STEPS[i] + side + "TextureCoordinate";
+                varyings.append("varying vec2 ").append(coordinate).append(";");
+                body.append("\tminValue = min(minValue, texture2D(inputImageTexture, ")
+                        .append(coordinate).append("));");
+            }
         }
-        return EROSION_RADIUS_FOUR_FRAGMENT_SHADER;
+        return "precision highp float;" + varyings + "uniform sampler2D inputImageTexture;"
+                + "void main(){" + body + "\tgl_FragColor = minValue;}";
     }
 }
