@@ -1,16 +1,18 @@
 package com.cymero.activities.cameraPreviewActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,11 +20,14 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -48,6 +53,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -55,11 +61,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = CaptureFlowTest.JpegCamera.class)
+@Config(shadows = {CaptureFlowTest.JpegCamera.class, CaptureFlowTest.PhotoDecoder.class})
 public class CaptureFlowTest {
 
     /** The robolectric camera, handing the test's JPEG to the picture callback. */
@@ -74,6 +82,18 @@ public class CaptureFlowTest {
         }
     }
 
+    /** Decodes the picked photo as a device does (robolectric's hands back a blank 100x100). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class PhotoDecoder {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            InputStream in = resolver.openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
+        }
+    }
+
     /** The drawn page's corners, clockwise from the top-left, on a 600x800 photo. */
     static final int[] QUAD = {80, 90, 520, 70, 540, 720, 60, 740};
 
@@ -85,6 +105,7 @@ public class CaptureFlowTest {
         // As MainActivity sets them.
         app.setSavePath(app.getFilesDir() + "/MyEasyScan/Documents/");
         new File(app.getSavePath()).mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
         app.getSharedPreferences("EasyScanPro", Context.MODE_PRIVATE).edit()
                 .putFloat("photoswidth", dm.widthPixels)
@@ -114,7 +135,7 @@ public class CaptureFlowTest {
             return bitmap;
         }
         // As a camera sensor delivers a portrait page: turned a quarter anticlockwise.
-        android.graphics.Matrix m = new android.graphics.Matrix();
+        Matrix m = new Matrix();
         m.postRotate(-90);
         return Bitmap.createBitmap(bitmap, 0, 0, 600, 800, m, true);
     }
@@ -145,7 +166,7 @@ public class CaptureFlowTest {
     }
 
     static void screen(Activity activity, String name) throws Exception {
-        android.view.View decor = activity.getWindow().getDecorView();
+        View decor = activity.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(b));
         new File("target/screens").mkdirs();
@@ -189,7 +210,8 @@ public class CaptureFlowTest {
         float scale = (float) MyCamera.getMyCamera().getSavebitmap().getWidth() / 600;
         CropImageView3 crop = (CropImageView3) ((ViewGroup) detect.findViewById(
                 R.id.detect_image_layout)).getChildAt(0);
-        float shownScale = ((BitmapDrawable) crop.getDrawable()).getBitmap().getWidth() / 600f;
+        crop.measure(0, 0);
+        float shownScale = crop.getMeasuredWidth() / 600f;
         int[] points = crop.getPoint();
         for (int i = 0; i < 8; i++) {
             assertEquals("corner value " + i, QUAD[i] * shownScale, points[i], 12 * shownScale);
@@ -228,11 +250,14 @@ public class CaptureFlowTest {
     public void rotateTapTurnsTheProcessedPage() throws Exception {
         DetectActivity detect = importPage();
         click(detect, R.id.detect_rotate);
+        screen(detect, "detect_rotated");
         assertEquals(90f, ((ViewGroup) detect.findViewById(R.id.detect_image_layout))
                 .getChildAt(0).getRotation(), 0f);
         click(detect, R.id.detect_save);
         assertEquals(90, app.getDegree());
-        Bitmap turned = shown(next(detect, ProcessActivity.class), R.id.process_image);
+        ProcessActivity process = next(detect, ProcessActivity.class);
+        screen(process, "process_rotated");
+        Bitmap turned = shown(process, R.id.process_image);
         assertTrue(turned.getWidth() > turned.getHeight());
         // Turned clockwise: the page's top-left bar is now at the top right.
         assertTrue(dark(turned, 0.83f, 0.3f));
@@ -328,7 +353,6 @@ public class CaptureFlowTest {
             });
         }
         click(activity, R.id.camera_done);
-        assertNotNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals(PictureListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.isBatch());
