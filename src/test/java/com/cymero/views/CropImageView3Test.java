@@ -1,17 +1,16 @@
 package com.cymero.views;
 
+import static com.cymero.TestUtils.shot;
+import static com.cymero.TestUtils.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,19 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropImageView3Test {
-
-    private static void touch(View v, int action, int x, int y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
 
     @Test
     public void dragMovesOneCornerInsideTheImageAndResetsRestoreFrames() throws Exception {
@@ -58,12 +47,7 @@ public class CropImageView3Test {
         touch(view, MotionEvent.ACTION_UP, 450, -30);
         assertArrayEquals(new int[]{40, 30, 400, 0, 350, 270, 60, 250}, view.getPoint());
 
-        Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        new File("target/screens").mkdirs();
-        FileOutputStream out = new FileOutputStream("target/screens/crop.png");
-        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        Bitmap shot = shot(view, "crop");
         // The quad's line is drawn over the image, and onDraw filled getMax().
         assertTrue(shot.getPixel(50, 140) != Color.LTGRAY);
         assertTrue(view.getMax().get(0) > 0);

@@ -1,5 +1,7 @@
 package com.cymero.views;
 
+import static com.cymero.TestUtils.shot;
+import static com.cymero.TestUtils.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,16 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import com.cymero.R;
+import com.cymero.TestUtils;
 import com.cymero.activities.cameraPreviewActivity.MyApplication;
 import com.cymero.activities.listPhotoActivity.ListPhotosActivity;
 import com.cymero.adpter.GridAdapter;
@@ -34,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,11 +55,7 @@ public class DragGridViewTest {
         ArrayList<Photo_item> list = new ArrayList<Photo_item>();
         for (int i = 0; i < 3; i++) {
             File f = new File(folder, "202401011200000" + "00" + i + ".jpg");
-            Bitmap b = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-            b.eraseColor(COLORS[i]);
-            FileOutputStream out = new FileOutputStream(f);
-            b.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            out.close();
+            TestUtils.solidJpeg(f, 120, 160, COLORS[i]);
             Photo_item item = new Photo_item();
             item.setPath(f.getPath());
             list.add(item);
@@ -71,34 +67,12 @@ public class DragGridViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Idles the main looper until the flag holds, up to about five seconds. */
-    private static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            idle(50);
-            Thread.sleep(50);
-        }
-        return done.call();
-    }
-
     private static void touch(View v, int action, View cell) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, cell.getLeft() + cell.getWidth() / 2,
-                cell.getTop() + cell.getHeight() / 2, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        TestUtils.touch(v, action, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
     }
 
     private static int color(String path) {
         return BitmapFactory.decodeFile(path).getPixel(60, 80);
-    }
-
-    private static void snap(View v, String name) throws Exception {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        new File("target/screens").mkdirs();
-        FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 
     private ListPhotosActivity start(ArrayList<Photo_item> list) {
@@ -118,19 +92,19 @@ public class DragGridViewTest {
         final DragGridView grid = (DragGridView) activity.findViewById(R.id.drag_grid);
         idle(10);
         // Thumbnails arrive through BitmapWorkerTask under the adapter's "grid" key.
-        assertTrue(waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 ImageView photo = (ImageView) grid.getChildAt(2).findViewById(R.id.listphoto_photo);
                 return photo.getDrawable() == app.getBitmapFromMemCache("grid" + list.get(2).getPath());
             }
-        }));
+        });
 
         String first = list.get(0).getPath();
         touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
         idle(ViewConfiguration.getLongPressTimeout() + 50);
         touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(2));
         idle(10);
-        snap(activity.getWindow().getDecorView(), "listphotos_drag");
+        shot(activity.getWindow().getDecorView(), "listphotos_drag");
         // The dragged page sits in the third cell, hidden until the release.
         assertEquals(View.INVISIBLE, grid.getChildAt(2).getVisibility());
         touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(2));
@@ -141,11 +115,11 @@ public class DragGridViewTest {
         assertTrue(app.isIslistchanged());
 
         activity.findViewById(R.id.photolist_save).performClick();
-        assertTrue(waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
             }
-        }));
+        });
         String[] names = folder.list();
         Arrays.sort(names);
         assertEquals(3, names.length);
@@ -190,12 +164,12 @@ public class DragGridViewTest {
         final ImageView image = (ImageView) adapter.getView(0, null, null)
                 .findViewById(R.id.griditem_image);
         final String key = "main" + list.get(1).getPath();
-        assertTrue(waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return app.getBitmapFromMemCache(key) != null
                         && image.getDrawable() == app.getBitmapFromMemCache(key);
             }
-        }));
+        });
         Bitmap shown = app.getBitmapFromMemCache(key).getBitmap();
         assertTrue(Color.green(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 200);
 
@@ -205,11 +179,11 @@ public class DragGridViewTest {
         final String key0 = "main" + list.get(0).getPath();
         adapter.loadBitmap(list.get(0).getPath(), recycled, key0);
         adapter.loadBitmap2(recycled, key);
-        assertTrue(waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return app.getBitmapFromMemCache(key0) != null;
             }
-        }));
+        });
         idle(100);
         assertSame(app.getBitmapFromMemCache(key), recycled.getDrawable());
     }

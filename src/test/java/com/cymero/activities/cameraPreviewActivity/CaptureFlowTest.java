@@ -1,5 +1,10 @@
 package com.cymero.activities.cameraPreviewActivity;
 
+import static com.cymero.TestUtils.idle;
+import static com.cymero.TestUtils.jpeg;
+import static com.cymero.TestUtils.shot;
+import static com.cymero.TestUtils.waitFor;
+import static com.cymero.TestUtils.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +26,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -58,9 +61,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
@@ -140,39 +141,15 @@ public class CaptureFlowTest {
         return Bitmap.createBitmap(bitmap, 0, 0, 600, 800, m, true);
     }
 
-    static byte[] jpeg(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        return out.toByteArray();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void screen(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(b));
-        new File("target/screens").mkdirs();
-        FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 
     static boolean dark(Bitmap b, float x, float y) {
@@ -183,9 +160,7 @@ public class CaptureFlowTest {
     /** Imports the drawn page as MainActivity does and waits for DetectActivity's crop view. */
     DetectActivity importPage() throws Exception {
         File file = new File(app.getFilesDir(), "import.jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(jpeg(page(false)));
-        out.close();
+        writeJpeg(file, page(false));
         app.setPhotoUri(Uri.fromFile(file));
         app.setPhotoFrom(false);
         final DetectActivity detect = Robolectric.buildActivity(DetectActivity.class).setup().get();
@@ -205,7 +180,7 @@ public class CaptureFlowTest {
     @Test
     public void importedPageIsFoundStraightenedAndSaved() throws Exception {
         DetectActivity detect = importPage();
-        screen(detect, "detect");
+        shot(detect.getWindow().getDecorView(), "detect");
         // The crop view shows the drawn corners, at the scale of the shown bitmap.
         float scale = (float) MyCamera.getMyCamera().getSavebitmap().getWidth() / 600;
         CropImageView3 crop = (CropImageView3) ((ViewGroup) detect.findViewById(
@@ -219,7 +194,7 @@ public class CaptureFlowTest {
 
         click(detect, R.id.detect_save);
         ProcessActivity process = next(detect, ProcessActivity.class);
-        screen(process, "process");
+        shot(process.getWindow().getDecorView(), "process");
         Bitmap straight = shown(process, R.id.process_image);
         assertEquals(480 * scale, straight.getWidth(), 20 * scale);
         assertEquals(650 * scale, straight.getHeight(), 20 * scale);
@@ -250,13 +225,13 @@ public class CaptureFlowTest {
     public void rotateTapTurnsTheProcessedPage() throws Exception {
         DetectActivity detect = importPage();
         click(detect, R.id.detect_rotate);
-        screen(detect, "detect_rotated");
+        shot(detect.getWindow().getDecorView(), "detect_rotated");
         assertEquals(90f, ((ViewGroup) detect.findViewById(R.id.detect_image_layout))
                 .getChildAt(0).getRotation(), 0f);
         click(detect, R.id.detect_save);
         assertEquals(90, app.getDegree());
         ProcessActivity process = next(detect, ProcessActivity.class);
-        screen(process, "process_rotated");
+        shot(process.getWindow().getDecorView(), "process_rotated");
         Bitmap turned = shown(process, R.id.process_image);
         assertTrue(turned.getWidth() > turned.getHeight());
         // Turned clockwise: the page's top-left bar is now at the top right.
@@ -305,14 +280,14 @@ public class CaptureFlowTest {
             }
         }
         assertTrue("red marker pixels " + red, red > 100);
-        screen(activity, "camera");
+        shot(activity.getWindow().getDecorView(), "camera");
 
         float[][] readings = {{9.8f, 0, 0}, {0, 0.5f, 9.8f}, {0, -9.8f, 0}, {-9.8f, 0.5f, 0}};
         int[] degrees = {90, 90, 180, 270};
         for (int i = 0; i < readings.length; i++) {
             shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(readings[i]).build());
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals("reading " + i, degrees[i], app.getOrientation());
         }
         controller.pause();

@@ -1,5 +1,10 @@
 package com.cymero.activities.editPhotoActivity;
 
+import static com.cymero.TestUtils.idle;
+import static com.cymero.TestUtils.shot;
+import static com.cymero.TestUtils.touch;
+import static com.cymero.TestUtils.waitFor;
+import static com.cymero.TestUtils.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +23,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymero.R;
+import com.cymero.TestUtils;
 import com.cymero.activities.cameraPreviewActivity.MyApplication;
 import com.cymero.activities.listPhotoActivity.ListPhotosActivity;
 import com.cymero.activities.pictureLListActivity.PictureListActivity;
@@ -46,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,29 +62,12 @@ public class EditPhotoActivityTest {
     private String savePath;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestUtils.forgetFileProviderRoots(); // the share popup hands out FileProvider Uris
         MyDbHelper.helper = null;
         app = (MyApplication) RuntimeEnvironment.getApplication();
         savePath = app.getFilesDir() + "/MyEasyScan/Documents/";
         app.setSavePath(savePath);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(android.app.Activity a) throws InterruptedException {
-        for (int i = 0; i < 300 && !a.isFinishing(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(a.isFinishing());
-    }
-
-    private static void writeJpeg(File file, Bitmap bitmap) throws Exception {
-        FileOutputStream os = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os);
-        os.close();
     }
 
     /** A saved document of solid pages <14 digits><sizeId><NNN>.jpg, set as the one to open. */
@@ -88,9 +75,8 @@ public class EditPhotoActivityTest {
         File folder = new File(savePath + name);
         folder.mkdirs();
         for (int i = 0; i < colors.length; i++) {
-            Bitmap b = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-            b.eraseColor(colors[i]);
-            writeJpeg(new File(folder, "20240102030405" + "0" + String.format("%03d", i) + ".jpg"), b);
+            TestUtils.solidJpeg(new File(folder, "20240102030405" + "0" + String.format("%03d", i) + ".jpg"),
+                    60, 80, colors[i]);
         }
         app.getSharedPreferences("EasyScanPro", Context.MODE_PRIVATE).edit()
                 .putString("folder_path", folder.getPath()).putString("folder_name", name).commit();
@@ -137,21 +123,6 @@ public class EditPhotoActivityTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void shot(View root, String name) throws Exception {
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
-        new File("target/screens").mkdirs();
-        FileOutputStream os = new FileOutputStream("target/screens/" + name + ".png");
-        b.compress(Bitmap.CompressFormat.PNG, 100, os);
-        os.close();
-    }
-
-    private static void touch(View v, int action, int x, int y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-        idle();
     }
 
     @Test
@@ -235,7 +206,7 @@ public class EditPhotoActivityTest {
             idle();
         }
         l.findViewById(R.id.photolist_save).performClick();
-        waitFor(l);
+        waitFor(l::isFinishing);
         assertEquals(2, shadowOf(l).getResultCode());
         shadowOf(a).receiveResult(request[0].intent, 2, shadowOf(l).getResultIntent());
         assertTrue(a.isFinishing());
@@ -309,7 +280,7 @@ public class EditPhotoActivityTest {
         PictureListActivity p = Robolectric.buildActivity(PictureListActivity.class).setup().get();
         idle();
         p.findViewById(R.id.photolistprocess).performClick();
-        waitFor(p);
+        waitFor(p::isFinishing);
 
         File doc = new File(savePath + "New Document(1)");
         String[] names = doc.list();

@@ -1,5 +1,6 @@
 package com.cymero.activities.mainActivity;
 
+import static com.cymero.TestUtils.shot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +14,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,6 +27,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.cymero.R;
+import com.cymero.TestUtils;
 import com.cymero.activities.cameraPreviewActivity.CameraPreviewActivity;
 import com.cymero.activities.cameraPreviewActivity.MyApplication;
 import com.cymero.activities.detectActivity.DetectActivity;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -302,7 +300,7 @@ public class MainActivityTest {
 
     private static void idle(int rounds) {
         for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            TestUtils.idle();
         }
     }
 
@@ -337,23 +335,10 @@ public class MainActivityTest {
         File dir = new File(parent, name);
         dir.mkdirs();
         for (int i = colors.length - 1; i >= 0; i--) {
-            Bitmap page = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
-            page.eraseColor(colors[i]);
             File file = new File(dir, String.format("20240101120000%d%03d.jpg", 1, i));
-            FileOutputStream out = new FileOutputStream(file);
-            page.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            TestUtils.solidJpeg(file, 30, 40, colors[i]);
             file.setLastModified(time);
         }
         dir.setLastModified(time);
-    }
-
-    static void shot(View view, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 }

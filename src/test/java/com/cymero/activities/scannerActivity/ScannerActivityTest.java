@@ -1,5 +1,7 @@
 package com.cymero.activities.scannerActivity;
 
+import static com.cymero.TestUtils.shot;
+import static com.cymero.TestUtils.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,16 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.*;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import com.cymero.R;
+import com.cymero.TestUtils;
 import com.cymero.utils.PolygonView;
 import com.cymero.utils.Utils;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +31,12 @@ public class ScannerActivityTest {
     static final float[] PAGE = {120, 100, 500, 140, 90, 660, 470, 700};
 
     @Before
-    public void forgetFileProviderRoots() throws Exception {
-        // FileProvider caches its roots statically, but each test has a new files dir.
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void setUp() throws Exception {
+        TestUtils.forgetFileProviderRoots(); // Utils.getUri hands out FileProvider Uris
     }
 
     /** Starts the screen as a caller does, with a stored picture's Uri, and waits for the handles. */
-    static ScannerActivity start(boolean withPage) {
+    static ScannerActivity start(boolean withPage) throws Exception {
         Bitmap picture = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(40, 40, 40));
         if (withPage) {
@@ -60,25 +56,10 @@ public class ScannerActivityTest {
         return activity;
     }
 
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        assertTrue(done.getAsBoolean());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void handlesSitOnThePageAndScanReturnsTheStraightenedPage() throws Exception {
         ScannerActivity activity = start(true);
-        View root = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/scanner.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        shot(activity.getWindow().getDecorView(), "scanner");
 
         float scale = activity.findViewById(R.id.sourceImageView).getWidth() / 600f;
         Map<Integer, PointF> points = ((PolygonView) activity.findViewById(R.id.polygonView)).getPoints();
@@ -103,7 +84,7 @@ public class ScannerActivityTest {
     }
 
     @Test
-    public void noPageFallsBackToTheWholePicture() {
+    public void noPageFallsBackToTheWholePicture() throws Exception {
         ScannerActivity activity = start(false);
         View image = activity.findViewById(R.id.sourceImageView);
         PolygonView polygon = activity.findViewById(R.id.polygonView);
