@@ -5,6 +5,7 @@ import static com.cymero.TestUtils.jpeg;
 import static com.cymero.TestUtils.shot;
 import static com.cymero.TestUtils.waitFor;
 import static com.cymero.TestUtils.writeJpeg;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,10 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cymero.R;
 import com.cymero.activities.detectActivity.DetectActivity;
@@ -56,10 +60,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -191,6 +197,17 @@ public class CaptureFlowTest {
         for (int i = 0; i < 8; i++) {
             assertEquals("corner value " + i, QUAD[i] * shownScale, points[i], 12 * shownScale);
         }
+        // Full frame and back to the found corners; the A5 page size then names the saved file.
+        int w = crop.getMeasuredWidth();
+        int h = crop.getMeasuredHeight();
+        click(detect, R.id.detect_full);
+        assertArrayEquals(new int[]{0, 0, w, 0, w, h, 0, h}, crop.getPoint());
+        click(detect, R.id.detect_full);
+        assertArrayEquals(points, crop.getPoint());
+        click(detect, R.id.detect_sizeText);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pagesize_list))
+                .performItemClick(null, 4, 4);
+        assertEquals("A5", ((TextView) detect.findViewById(R.id.detect_sizeText)).getText().toString());
 
         click(detect, R.id.detect_save);
         ProcessActivity process = next(detect, ProcessActivity.class);
@@ -207,6 +224,17 @@ public class CaptureFlowTest {
 
         click(process, R.id.process_next);
         SavePhotoActivity save = next(process, SavePhotoActivity.class);
+        // Name rules: an empty or a taken name is refused; ":" is rewritten on disk, shown as typed.
+        new File(app.getSavePath() + "Taken").mkdirs();
+        EditText name = (EditText) save.findViewById(R.id.save_photo_text5);
+        String[][] refusals = {{" ", save.getString(R.string.filenameisrequired)},
+                {"Taken", save.getString(R.string.filealreadyexists)}};
+        for (String[] refusal : refusals) {
+            name.setText(refusal[0]);
+            click(save, R.id.save_photo_save);
+            assertEquals(refusal[1], ShadowToast.getTextOfLatestToast());
+        }
+        name.setText("Tax:2024");
         click(save, R.id.save_photo_save);
         final SavePhotoActivity s = save;
         waitFor(new Callable<Boolean>() {
@@ -216,9 +244,14 @@ public class CaptureFlowTest {
         });
         assertEquals(EditPhotoActivity.class.getName(),
                 shadowOf(save).getNextStartedActivity().getComponent().getClassName());
-        String[] saved = new File(app.getSavePath() + "New Document").list();
+        String folder = app.getSharedPreferences("EasyScanPro", Context.MODE_PRIVATE)
+                .getString("folder_path", "");
+        assertTrue(folder, folder.matches(".*/Documents/Tax-2024-\\d{14}"));
+        assertEquals("Tax:2024", app.getSharedPreferences("EasyScanPro", Context.MODE_PRIVATE)
+                .getString("folder_name", ""));
+        String[] saved = new File(folder).list();
         assertEquals(1, saved.length);
-        assertTrue(saved[0], saved[0].matches("\\d{14}1000\\.jpg"));
+        assertTrue(saved[0], saved[0].matches("\\d{14}4000\\.jpg"));
     }
 
     @Test
