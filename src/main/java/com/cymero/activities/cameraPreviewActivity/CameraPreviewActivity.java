@@ -292,15 +292,17 @@ public class CameraPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * 0: Tool proposes a new rotation, kept in degrees; 1: the shot is ready for DetectActivity;
-     * 2: a batch page was written; 3: the shot failed.
+     * 0: Tool proposes a new rotation, kept as the clockwise turn in degrees that brings the back
+     * camera's landscape frame upright (90 held upright, 0 with its top to the left), as
+     * MyPageAdapter and PictureListActivity turn batch pages; 1: the shot is ready for
+     * DetectActivity; 2: a batch page was written; 3: the shot failed.
      */
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    app.setOrientation(tool.getRotation() * 90);
+                    app.setOrientation((450 - tool.getRotation() * 90) % 360);
                     return;
                 case 1:
                     startActivity(new Intent(context, DetectActivity.class));

@@ -459,10 +459,14 @@ public class ListPhotosActivity extends AppCompatActivity {
                     app.setIslistchanged(false);
                     // Every file is first renamed with a ".temp" suffix, so the second pass can
                     // give out the new numbered names without colliding with a file that still
-                    // holds one of them.
+                    // holds one of them. The thumbnails cached under its path by the editor's
+                    // strip, the home screen and the pages grid are dropped with it.
                     for (int i = 0; i < list.size(); i++) {
                         File file = new File(list.get(i).getPath());
                         app.getmMemoryCache().remove(list.get(i).getPath());
+                        app.getmMemoryCache().remove("photolist" + list.get(i).getPath());
+                        app.getmMemoryCache().remove("main" + list.get(i).getPath());
+                        app.getmMemoryCache().remove("grid" + list.get(i).getPath());
                         file.renameTo(new File(list.get(i).getPath() + ".temp"));
                     }
 

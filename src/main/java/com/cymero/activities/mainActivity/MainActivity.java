@@ -90,14 +90,19 @@ public class MainActivity extends AppCompatActivity {
         nowPath = savePath;
         db = MyDbHelper.getHelper(context).getWritableDatabase();
 
-        // DetectActivity sizes the crop view from the display; SavePhotoActivity counts rating
-        // days from "time".
+        // DetectActivity fits the crop view into the area it may fill: the display less the
+        // status bar and its bottom bar, as tall as this screen's bar of the same buttons.
+        // SavePhotoActivity counts rating days from "time".
         preferences = getSharedPreferences("EasyScanPro", Context.MODE_PRIVATE);
         editor = preferences.edit();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
+        View bar = (View) findViewById(R.id.main_title).getParent();
+        bar.measure(0, 0);
+        int statusBar = getResources().getDimensionPixelSize(
+                getResources().getIdentifier("status_bar_height", "dimen", "android"));
         editor.putFloat("photoswidth", dm.widthPixels);
-        editor.putFloat("photosheight", dm.heightPixels);
+        editor.putFloat("photosheight", dm.heightPixels - statusBar - bar.getMeasuredHeight());
         if (preferences.getLong("time", 0) == 0) {
             editor.putLong("time", System.currentTimeMillis());
         }

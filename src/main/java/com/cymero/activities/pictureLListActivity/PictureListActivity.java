@@ -594,8 +594,10 @@ public class PictureListActivity extends AppCompatActivity {
 				}
 				saveNameToDb(paths.get(i), file.getPath(), app.getProcessStype(), true);
 			}
+			// The new document counts towards the free version's limit, as SavePhotoActivity's save.
 			preferences.edit().putString("folder_path", folder.getPath())
-					.putString("folder_name", folder.getName()).commit();
+					.putString("folder_name", folder.getName())
+					.putInt("files", preferences.getInt("files", 0) + 1).commit();
 			Message msg = new Message();
 			msg.what = 2;
 			handler.sendMessage(msg);
@@ -628,6 +630,10 @@ public class PictureListActivity extends AppCompatActivity {
 				viewpage.setAdapter(pageadapter);
 				viewpage.setCurrentItem(curry - 1);
 				page.setText(curry + "/" + photoItems.size());
+				// The grid shows the same list: it is told of the removal, and its header recounted.
+				adapter.notifyDataSetChanged();
+				pages.setText(photoItems.size() + " " + getString(
+						photoItems.size() == 1 ? R.string.page : R.string.pages));
 			}
 		}
 	}

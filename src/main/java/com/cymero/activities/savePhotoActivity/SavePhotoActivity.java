@@ -322,8 +322,8 @@ public class SavePhotoActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
-            // Focus is taken off the field so the keyboard can be hidden. Focus is given back only
-            // on the empty-name path, where the user must type again.
+            // Focus is taken off the field so the keyboard can be hidden. A refused name (empty or
+            // taken) gives the field back to touch, where the user must type again.
             fileNameEdit.setFocusable(false);
             if ((SavePhotoActivity.this.getCurrentFocus() != null)) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -338,7 +338,7 @@ public class SavePhotoActivity extends AppCompatActivity {
                         context,
                         getResources().getString(R.string.filenameisrequired),
                         Toast.LENGTH_SHORT).show();
-                fileNameEdit.setFocusable(true);
+                fileNameEdit.setFocusableInTouchMode(true);
 
                 return;
             }
@@ -357,6 +357,7 @@ public class SavePhotoActivity extends AppCompatActivity {
                                     .getString(
                                             R.string.filealreadyexists),
                             Toast.LENGTH_SHORT).show();
+                    fileNameEdit.setFocusableInTouchMode(true);
                     return;
                 }
 

@@ -3,6 +3,7 @@ package com.cymero.activities.cameraPreviewActivity;
 import static com.cymero.TestUtils.idle;
 import static com.cymero.TestUtils.jpeg;
 import static com.cymero.TestUtils.shot;
+import static com.cymero.TestUtils.touch;
 import static com.cymero.TestUtils.waitFor;
 import static com.cymero.TestUtils.writeJpeg;
 import static org.junit.Assert.assertArrayEquals;
@@ -28,10 +29,10 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,6 +42,7 @@ import android.widget.TextView;
 import com.cymero.R;
 import com.cymero.activities.detectActivity.DetectActivity;
 import com.cymero.activities.editPhotoActivity.EditPhotoActivity;
+import com.cymero.activities.mainActivity.MainActivity;
 import com.cymero.activities.pictureLListActivity.PictureListActivity;
 import com.cymero.activities.processActivity.ProcessActivity;
 import com.cymero.activities.savePhotoActivity.SavePhotoActivity;
@@ -109,14 +111,9 @@ public class CaptureFlowTest {
     @Before
     public void setUp() {
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        // As MainActivity sets them.
-        app.setSavePath(app.getFilesDir() + "/MyEasyScan/Documents/");
-        new File(app.getSavePath()).mkdirs();
+        // The home screen sets the save path and the crop area.
+        Robolectric.buildActivity(MainActivity.class).setup();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DisplayMetrics dm = app.getResources().getDisplayMetrics();
-        app.getSharedPreferences("EasyScanPro", Context.MODE_PRIVATE).edit()
-                .putFloat("photoswidth", dm.widthPixels)
-                .putFloat("photosheight", dm.heightPixels).commit();
     }
 
     /** A light page with a dark bar at its top-left and text lines, on a dark table. */
@@ -163,10 +160,10 @@ public class CaptureFlowTest {
         return Color.red(c) + Color.green(c) + Color.blue(c) < 300;
     }
 
-    /** Imports the drawn page as MainActivity does and waits for DetectActivity's crop view. */
-    DetectActivity importPage() throws Exception {
+    /** Imports the photo as MainActivity does and waits for DetectActivity's crop view. */
+    DetectActivity importPage(Bitmap photo) throws Exception {
         File file = new File(app.getFilesDir(), "import.jpg");
-        writeJpeg(file, page(false));
+        writeJpeg(file, photo);
         app.setPhotoUri(Uri.fromFile(file));
         app.setPhotoFrom(false);
         final DetectActivity detect = Robolectric.buildActivity(DetectActivity.class).setup().get();
@@ -185,7 +182,7 @@ public class CaptureFlowTest {
 
     @Test
     public void importedPageIsFoundStraightenedAndSaved() throws Exception {
-        DetectActivity detect = importPage();
+        DetectActivity detect = importPage(page(false));
         shot(detect.getWindow().getDecorView(), "detect");
         // The crop view shows the drawn corners, at the scale of the shown bitmap.
         float scale = (float) MyCamera.getMyCamera().getSavebitmap().getWidth() / 600;
@@ -233,6 +230,10 @@ public class CaptureFlowTest {
             name.setText(refusal[0]);
             click(save, R.id.save_photo_save);
             assertEquals(refusal[1], ShadowToast.getTextOfLatestToast());
+            // A tap gives the field focus again, to type another name.
+            touch(name, MotionEvent.ACTION_DOWN, 5, 5);
+            touch(name, MotionEvent.ACTION_UP, 5, 5);
+            assertTrue(name.isFocused());
         }
         name.setText("Tax:2024");
         click(save, R.id.save_photo_save);
@@ -255,8 +256,30 @@ public class CaptureFlowTest {
     }
 
     @Test
+    public void tallImportShowsWholeAboveTheBarWithItsHandlesOnScreen() throws Exception {
+        DetectActivity detect = importPage(Bitmap.createScaledBitmap(page(true), 1280, 800, true));
+        shot(detect.getWindow().getDecorView(), "detect_tall");
+        CropImageView3 crop = (CropImageView3) ((ViewGroup) detect.findViewById(
+                R.id.detect_image_layout)).getChildAt(0);
+        int[] at = new int[2];
+        crop.getLocationInWindow(at);
+        int[] bar = new int[2];
+        detect.findViewById(R.id.detect_bar).getLocationInWindow(bar);
+        assertTrue(at[1] >= 0 && at[1] + crop.getHeight() <= bar[1]);
+        assertTrue(at[0] >= 0 && at[0] + crop.getWidth() <= bar[0] + detect.findViewById(R.id.detect_bar).getWidth());
+        // Full frame: the handles sit on the view's corners, and the top-left one can be dragged.
+        click(detect, R.id.detect_full);
+        View window = detect.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2);
+        touch(window, MotionEvent.ACTION_MOVE, at[0] + 30, at[1] + 40);
+        touch(window, MotionEvent.ACTION_UP, at[0] + 30, at[1] + 40);
+        assertArrayEquals(new int[]{30, 40, crop.getWidth(), 0, crop.getWidth(), crop.getHeight(),
+                0, crop.getHeight()}, crop.getPoint());
+    }
+
+    @Test
     public void rotateTapTurnsTheProcessedPage() throws Exception {
-        DetectActivity detect = importPage();
+        DetectActivity detect = importPage(page(false));
         click(detect, R.id.detect_rotate);
         shot(detect.getWindow().getDecorView(), "detect_rotated");
         assertEquals(90f, ((ViewGroup) detect.findViewById(R.id.detect_image_layout))
@@ -286,12 +309,26 @@ public class CaptureFlowTest {
         return controller;
     }
 
+    ShadowSensorManager shadowSensors;
+    Sensor accelerometer;
+
+    /** Adds an accelerometer for the camera screen to listen to. */
+    void addAccelerometer() {
+        shadowSensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowSensors.addSensor(accelerometer);
+    }
+
+    /** The phone held with gravity along x, y, z of its axes. */
+    void hold(float... gravity) {
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(gravity).build());
+        idle();
+    }
+
     @Test
     public void previewFocusesWhereTappedAndTracksTheRotationInDegrees() throws Exception {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager shadowSensors = shadowOf(sensors);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowSensors.addSensor(accelerometer);
+        addAccelerometer();
         ActivityController<CameraPreviewActivity> controller = camera();
         CameraPreviewActivity activity = controller.get();
         ShadowCamera shadowCamera = shadowOf(activity.camera);
@@ -315,12 +352,13 @@ public class CaptureFlowTest {
         assertTrue("red marker pixels " + red, red > 100);
         shot(activity.getWindow().getDecorView(), "camera");
 
-        float[][] readings = {{9.8f, 0, 0}, {0, 0.5f, 9.8f}, {0, -9.8f, 0}, {-9.8f, 0.5f, 0}};
-        int[] degrees = {90, 90, 180, 270};
+        // The clockwise turn that brings the landscape frame upright: upright, top to the left,
+        // lying flat (unchanged), upside down, top to the right.
+        float[][] readings = {{0, 9.8f, 0}, {9.8f, 0, 0}, {0, 0.5f, 9.8f}, {0, -9.8f, 0},
+                {-9.8f, 0.5f, 0}};
+        int[] degrees = {90, 0, 0, 270, 180};
         for (int i = 0; i < readings.length; i++) {
-            shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(readings[i]).build());
-            idle();
+            hold(readings[i]);
             assertEquals("reading " + i, degrees[i], app.getOrientation());
         }
         controller.pause();
@@ -331,7 +369,9 @@ public class CaptureFlowTest {
     @Test
     public void shotGoesUprightToDetectActivityAndBatchShotsToPictureList() throws Exception {
         JpegCamera.jpeg = jpeg(page(true));
+        addAccelerometer();
         final CameraPreviewActivity activity = camera().get();
+        hold(0, 9.8f, 0);
         click(activity, R.id.camera_shoot);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -361,13 +401,28 @@ public class CaptureFlowTest {
             });
         }
         click(activity, R.id.camera_done);
-        assertEquals(PictureListActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        PictureListActivity list = next(activity, PictureListActivity.class);
         assertTrue(app.isBatch());
         assertEquals(2, app.getPicturePath().size());
         for (String path : app.getPicturePath()) {
             assertTrue(path, path.startsWith(app.getFilesDir() + "/MyEasyScan_PDF/picture/")
                     && new File(path).length() == JpegCamera.jpeg.length);
+        }
+        // Shot held upright: upright in the grid and in review, the bar at the page's top-left.
+        final String key = "grid" + app.getPicturePath().get(1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getBitmapFromMemCache(key) != null;
+            }
+        });
+        ((ViewGroup) list.findViewById(R.id.drag_grid)).getChildAt(1)
+                .findViewById(R.id.listphoto_photo).performClick();
+        idle();
+        shot(list.getWindow().getDecorView(), "batch_review");
+        for (Bitmap b : new Bitmap[]{app.getBitmapFromMemCache(key).getBitmap(),
+                app.getBitmapFromMemCache(app.getPicturePath().get(1)).getBitmap()}) {
+            assertTrue(b.getHeight() > b.getWidth());
+            assertTrue(dark(b, 0.37f, 0.23f));
         }
     }
 }

@@ -7,6 +7,7 @@ import static com.cymero.TestUtils.waitFor;
 import static com.cymero.TestUtils.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.cymero.TestUtils;
 import com.cymero.activities.cameraPreviewActivity.MyApplication;
 import com.cymero.activities.listPhotoActivity.ListPhotosActivity;
 import com.cymero.activities.pictureLListActivity.PictureListActivity;
+import com.cymero.adpter.DragGridAdapter;
 import com.cymero.db.MyDbHelper;
 
 import org.junit.Before;
@@ -213,6 +215,24 @@ public class EditPhotoActivityTest {
         assertEquals(0, new File(savePath).list().length);
     }
 
+    @Test
+    public void reorderInListPhotosRefreshesTheStrip() throws Exception {
+        makeDoc("Doc", Color.RED, Color.GREEN, Color.BLUE);
+        EditPhotoActivity a = open();
+        final ListView list = (ListView) a.findViewById(R.id.edit_list);
+        assertEquals("rgb", strip(list));
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        ListPhotosActivity l = edit(a, request);
+        // A drag's drop moves the first page last; Save without renaming.
+        ((DragGridAdapter) ((GridView) l.findViewById(R.id.drag_grid)).getAdapter()).update(0, 2);
+        l.findViewById(R.id.photolist_save).performClick();
+        waitFor(l::isFinishing);
+        shadowOf(a).receiveResult(request[0].intent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+        assertEquals("gbr", files(savePath + "Doc"));
+        waitFor(() -> strip(list).equals("gbr"));
+        assertNull(app.getBitmapFromMemCache("main" + savePath + "Doc/20240102030405" + "0" + "000.jpg"));
+    }
+
     private GridView[] share(EditPhotoActivity a) {
         a.findViewById(R.id.edit_share).performClick();
         idle();
@@ -307,5 +327,39 @@ public class EditPhotoActivityTest {
         assertTrue(app.isUpdate());
         assertEquals(EditPhotoActivity.class.getName(),
                 shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        // Counted towards the free limit, as a single save is.
+        assertEquals(1, app.getSharedPreferences("EasyScanPro", Context.MODE_PRIVATE).getInt("files", 0));
+    }
+
+    @Test
+    public void deleteInBatchReviewLeavesTheGridAndItsCount() throws Exception {
+        ArrayList<String> paths = new ArrayList<String>();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            File f = new File(app.getFilesDir(), "shot" + i + ".jpg");
+            TestUtils.solidJpeg(f, 60, 80, colors[i]);
+            paths.add(f.getPath());
+        }
+        final String third = paths.get(2);
+        app.setPicturePath(paths);
+        PictureListActivity p = Robolectric.buildActivity(PictureListActivity.class).setup().get();
+        idle();
+        final GridView grid = (GridView) p.findViewById(R.id.drag_grid);
+        grid.getChildAt(1).findViewById(R.id.listphoto_photo).performClick();
+        idle();
+        p.findViewById(R.id.photolistdelete).performClick();
+        p.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        idle();
+        assertEquals("2 pages", text(p, R.id.photolistpages));
+        waitFor(() -> grid.getChildCount() == 2 && grid.getChildAt(0).getVisibility() == View.VISIBLE
+                && grid.getChildAt(1).getVisibility() == View.VISIBLE
+                && app.getBitmapFromMemCache("grid" + third) != null);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 2; i++) {
+            ImageView photo = (ImageView) grid.getChildAt(i).findViewById(R.id.listphoto_photo);
+            Bitmap b = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+            shown.append(tone(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
+        }
+        assertEquals("rb", shown.toString());
     }
 }
