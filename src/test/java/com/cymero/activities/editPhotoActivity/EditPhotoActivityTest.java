@@ -103,9 +103,14 @@ public class EditPhotoActivityTest {
 
     /** The strip's rows from the top, by the colour of their thumbnails. */
     private static String strip(ListView list) {
+        return thumbnails(list, R.id.photo_item_photo2);
+    }
+
+    /** The cells shown, in order, by the colour of their thumbnail image photoId. */
+    private static String thumbnails(android.view.ViewGroup cells, int photoId) {
         StringBuilder s = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ImageView photo = (ImageView) list.getChildAt(i).findViewById(R.id.photo_item_photo2);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            ImageView photo = (ImageView) cells.getChildAt(i).findViewById(photoId);
             Bitmap b = ((BitmapDrawable) photo.getDrawable()).getBitmap();
             s.append(tone(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
         }
@@ -354,12 +359,6 @@ public class EditPhotoActivityTest {
         waitFor(() -> grid.getChildCount() == 2 && grid.getChildAt(0).getVisibility() == View.VISIBLE
                 && grid.getChildAt(1).getVisibility() == View.VISIBLE
                 && app.getBitmapFromMemCache("grid" + third) != null);
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < 2; i++) {
-            ImageView photo = (ImageView) grid.getChildAt(i).findViewById(R.id.listphoto_photo);
-            Bitmap b = ((BitmapDrawable) photo.getDrawable()).getBitmap();
-            shown.append(tone(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
-        }
-        assertEquals("rb", shown.toString());
+        assertEquals("rb", thumbnails(grid, R.id.listphoto_photo));
     }
 }
