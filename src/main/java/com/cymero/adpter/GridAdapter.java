@@ -85,9 +85,8 @@ public class GridAdapter extends BaseAdapter {
         holder = new ListItemView();
         if (photo_info.isFolder()) {
             // A new layout is inflated unless the device is a pad and AppDate.isSpecial is set; in
-            // that case convertView is reused as is and must already hold the matching layout, or
-            // findViewById returns null.
-            if(!app.isPad()||!AppDate.isSpecial){
+            // that case convertView is reused only when it already holds the matching layout.
+            if(!app.isPad()||!AppDate.isSpecial||view==null||view.findViewById(R.id.griditem3_folder)==null){
                 view = inflater.inflate(R.layout.item_grid_folder, null);
             }
 
@@ -110,7 +109,7 @@ public class GridAdapter extends BaseAdapter {
             holder.doc_num = (TextView) view.findViewById(R.id.griditem3_text);
 
         } else {
-            if(!app.isPad()||!AppDate.isSpecial){
+            if(!app.isPad()||!AppDate.isSpecial||view==null||view.findViewById(R.id.griditem_folder)==null){
                 view = inflater.inflate(R.layout.griditem, null);
             }
 
@@ -141,8 +140,8 @@ public class GridAdapter extends BaseAdapter {
 
                 holder.folder_name.setText(photo_info.getShowname());
 
-                // Only an empty folder gets a background set here; a recycled view shows whatever
-                // background it had before.
+                // An empty folder gets its own background; any other folder gets the layout's, so a
+                // recycled view does not keep an empty folder's.
                 if (b == 0) {
                     if(app.isPad()){
                         holder.beijing.setImageResource(R.drawable.lan1_t);
@@ -150,6 +149,8 @@ public class GridAdapter extends BaseAdapter {
                         holder.beijing.setImageResource(R.drawable.lan1);
                     }
 
+                } else {
+                    holder.beijing.setImageResource(R.drawable.folder);
                 }
 
                 if (b <= 1) {
@@ -182,6 +183,8 @@ public class GridAdapter extends BaseAdapter {
                     holder.beijing2.setVisibility(View.INVISIBLE);
                     if (isse) {
                         holder.beijing3.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.beijing3.setVisibility(View.INVISIBLE);
                     }
                 }
 
@@ -199,6 +202,8 @@ public class GridAdapter extends BaseAdapter {
                     holder.beijing.setVisibility(View.INVISIBLE);
                     if (isse) {
                         holder.beijing3.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.beijing3.setVisibility(View.INVISIBLE);
                     }
                 }
 

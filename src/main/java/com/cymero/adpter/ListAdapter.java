@@ -195,6 +195,9 @@ public class ListAdapter extends BaseAdapter {
                     imageView.setImageDrawable(asyncDrawable);
                     task.execute(path);
                 }
+            } else {
+                // A recycled row drops the thumbnail of the document it showed before.
+                imageView.setImageDrawable(null);
             }
 
         }

@@ -105,8 +105,10 @@ public class MyPageAdapter extends PagerAdapter {
                             matrix.postRotate(-app.getOrientation()*90);
                         }
 
-                        // On pads bitmapPhoto is not null-checked, so a failed decode throws here.
-                        bitmapPhoto=Bitmap.createBitmap(bitmapPhoto,0, 0, bitmapPhoto.getWidth(), bitmapPhoto.getHeight(), matrix, true);
+                        // A failed decode is left null, as on phones.
+                        if(bitmapPhoto!=null){
+                            bitmapPhoto=Bitmap.createBitmap(bitmapPhoto,0, 0, bitmapPhoto.getWidth(), bitmapPhoto.getHeight(), matrix, true);
+                        }
                     }else{
                         if(bitmapPhoto!=null){
                             if(bitmapPhoto.getWidth()>bitmapPhoto.getHeight()){

@@ -88,7 +88,8 @@ public class SharePopuList2Adapter extends BaseAdapter
 		}
 
 		// The pro check comes first. A pro entry shows the badge and plain icon regardless of
-		// "isEnable".
+		// "isEnable". A recycled cell is enabled again, so only a disabled entry turns it off.
+		holder.sharerelativelayout1.setEnabled(true);
 		if ((Boolean) items.get(position).get("isPro"))
 		{
 			holder.pro.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class SharePopuList2_padAdapter extends BaseAdapter
 
 
 	/** 正常状态时候的图标 */
-	int[] selectorIcons = new int[] { R.drawable.emailmepad_selector, R.drawable.faxpad_selector, R.drawable.openinpad_selector,R.drawable.camerapoll2pad_selector,
+	int[] selectorIcons = new int[] { R.drawable.emailphone_selector, R.drawable.emailmepad_selector, R.drawable.faxpad_selector, R.drawable.openinpad_selector,R.drawable.camerapoll2pad_selector,
 	R.drawable.moresharepad_selector};
 	// Icons used for pro and disabled entries, indexed by the row's "id".
 	int[] icons = new int[] { R.drawable.email_xh_sel, R.drawable.emailme_xh_sel,R.drawable.fax_xh_sel, R.drawable.openin_xh_sel ,R.drawable.camera_poll2_xh_sel,R.drawable.more_share_pad_sel};

@@ -342,6 +342,8 @@ public class DragListView extends ListView {
         if (dragImageView != null && dragPosition != INVALID_POSITION) {
             int action = ev.getAction();
             switch (action) {
+                // A gesture a parent takes over ends the drag as a drop where it stands.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     stopDrag();
                     onDrop();

@@ -38,14 +38,14 @@ public class MyImageView  extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// getMaximumBitmapWidth exists from API 14; older versions use the canvas width instead.
+		// The maximum bitmap size is known from API 14; older versions use the canvas size instead.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 MaxWidth =canvas.getMaximumBitmapWidth();
-                MaxHeight=canvas.getMaximumBitmapWidth();
+                MaxHeight=canvas.getMaximumBitmapHeight();
         }
         else{
             MaxWidth =canvas.getWidth();
-            MaxHeight=canvas.getWidth();
+            MaxHeight=canvas.getHeight();
         }
 	}
 }

@@ -631,9 +631,9 @@ public class MyApplication extends Application {
 		final Bitmap bitmap;
 		try {
 			bitmap = BitmapFactory.decodeFile(path, options);
-		} catch (Exception e) {
-			// On an exception the decode is retried with RGB_565, two bytes per pixel, keeping the
-			// same sample size and any inBitmap already chosen.
+		} catch (Exception | OutOfMemoryError e) {
+			// On an exception or when memory runs out the decode is retried with RGB_565, two bytes
+			// per pixel, keeping the same sample size and any inBitmap already chosen.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			Bitmap bitmap_ = BitmapFactory.decodeFile(path, options);
 			e.printStackTrace();

@@ -197,10 +197,12 @@ public class DetectActivity extends AppCompatActivity {
                                 pwindow = Bitmap.createBitmap(pwindow, 0, 0, pwindow.getWidth(), pwindow.getHeight(), matrix, true);
                                 Log.d(TAG,pwindow.getWidth() + "x" + pwindow.getHeight());
 
-                            } catch (Exception e) {
+                            } catch (Exception | OutOfMemoryError e) {
+                                // When the scaled copy can't be made, for lack of memory, the
+                                // fallback tries half that scale.
                                 e.printStackTrace();
                                 Matrix matrix = new Matrix();
-                                matrix.postScale(2f, 2f);
+                                matrix.postScale(scale / 2, scale / 2);
                                 pwindow = Bitmap.createBitmap(pwindow, 0, 0, pwindow.getWidth(), pwindow.getHeight(), matrix, true);
                             }
 
@@ -571,10 +573,11 @@ public class DetectActivity extends AppCompatActivity {
                                 screenHeight = save.getMeasuredHeight() + screenHeightListpic - getStatusBarHeight();
                                 screenWidth = screenWidthListpic - save.getMeasuredHeight() - getStatusBarHeight();
                             }
-                            // If the bitmap already fits, it is shown unscaled and scale1 keeps
-                            // its previous value.
+                            // If the bitmap already fits, it is shown unscaled, and scale1 is 1 so
+                            // save reads the corners unchanged.
                             if (nowBitmap.getHeight() <= screenWidth && nowBitmap.getWidth() <= screenHeight) {
                                 bitmap = nowBitmap;
+                                scale1 = 1f;
                                 try {
                                     mCropImage = new CropImageView3(context, bitmap,left, top, right,bottom );
                                     RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
@@ -641,6 +644,7 @@ public class DetectActivity extends AppCompatActivity {
                             }
                             if ( nowBitmap.getHeight() <= screenWidth && nowBitmap.getWidth() <= screenHeight) {
                                 bitmap = nowBitmap;
+                                scale1 = 1f;
                                 try {
                                     mCropImage = new CropImageView3(context, bitmap,left, top, right,bottom );
                                     RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
@@ -706,7 +710,7 @@ public class DetectActivity extends AppCompatActivity {
                     break;
                 case 1010:
                     // A 300x400 sample is enlarged 4x and rotated by the EXIF angle. The retry
-                    // adds a further 6x to the same matrix.
+                    // starts the matrix again, at 6x, rotated once.
                     Bitmap bitmap0001 = BitmapTools.getPhoto2(mApplication.getPhotoPath(), 300, 400);
                     Matrix matrix1 = new Matrix();
                     matrix1.postScale(4f, 4f);
@@ -716,6 +720,7 @@ public class DetectActivity extends AppCompatActivity {
                         bitmap111 = Bitmap.createBitmap(bitmap0001, 0, 0, bitmap0001.getWidth(), bitmap0001.getHeight(), matrix1, true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        matrix1.reset();
                         matrix1.postScale(6f, 6f);
                         matrix1.postRotate(imageRotation);
                         bitmap111 = Bitmap.createBitmap(bitmap0001, 0, 0, bitmap0001.getWidth(), bitmap0001.getHeight(), matrix1, true);

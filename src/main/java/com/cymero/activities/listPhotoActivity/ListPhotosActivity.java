@@ -42,8 +42,8 @@ import com.cymero.views.DragGridView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -268,10 +268,10 @@ public class ListPhotosActivity extends AppCompatActivity {
             dragView.setVisibility(View.GONE);
             photoRelativeLayout.setVisibility(View.VISIBLE);
             Bitmap bit = null;
-            try {
-                bit = BitmapFactory.decodeStream(new FileInputStream(lastPath));
+            try (FileInputStream in = new FileInputStream(lastPath)) {
+                bit = BitmapFactory.decodeStream(in);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             image.setImageBitmap(bit);
@@ -348,6 +348,7 @@ public class ListPhotosActivity extends AppCompatActivity {
                     if (num.getText().toString().trim().equals("")) {
                         showToast(getResources().getString(
                                 R.string.filemamecouldbeempty));
+                        return;
                     } else {
                         fileName = num.getText().toString();
                         String showName = num.getText().toString();
@@ -356,6 +357,7 @@ public class ListPhotosActivity extends AppCompatActivity {
                         // display name matches it.
                         if (checkFilename(fileName)) {
                             showToast(getResources().getString(R.string.filealreadyexists));
+                            return;
                         } else {
                             // A name holding any of * / \ " : ? | < > is stored on disk with those
                             // characters replaced by "-" and a yyyyMMddHHmmss stamp appended. The
@@ -371,8 +373,10 @@ public class ListPhotosActivity extends AppCompatActivity {
                                 saveNameToDb(fileName, showName);
                             }
                             File file1 = new File(folder_root_path + fileName);
-                            if (file.exists()) {
-                                file.renameTo(file1);
+                            // A failed rename keeps the screen, so nothing points at a missing folder.
+                            if (file.exists() && !file.renameTo(file1)) {
+                                showToast(getResources().getString(R.string.savefailed));
+                                return;
                             }
                             editor.putString("folder_path", file1.getPath());
                             editor.putString("folder_name",
@@ -515,9 +519,10 @@ public class ListPhotosActivity extends AppCompatActivity {
                 }
 
                 // If photos remain, the activity returns result 1. An emptied folder is deleted
-                // and the activity returns result 2.
+                // and the activity returns result 2, as does a folder that can't be listed.
                 File file = new File(photo_path);
-                if (file.list().length > 0) {
+                String[] left = file.list();
+                if (left != null && left.length > 0) {
                     Message msg = new Message();
                     msg.what = 0;
                     handler.sendMessage(msg);

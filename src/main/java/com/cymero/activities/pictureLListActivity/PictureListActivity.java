@@ -68,7 +68,6 @@ public class PictureListActivity extends AppCompatActivity {
 	private DragGridAdapter adapter = null;
 	ArrayList<Photo_item> photoItems;
 	private BitmapDrawable bitmap = null;
-	private BitmapDrawable bitmap2 = null;
 	public static TextView pages;
 	private MyPageAdapter pageadapter;
 	private TextView page;
@@ -86,7 +85,6 @@ public class PictureListActivity extends AppCompatActivity {
 	private boolean isListSelecting = false;
 	private boolean isRotate = false;
 	private boolean isScroll = false;
-	private ArrayList<Integer> mlist2 = null;
 	private int num = 1;
 	private int oldnum = 0;
 	MyApplication app;
@@ -232,7 +230,7 @@ public class PictureListActivity extends AppCompatActivity {
 		Message message = new Message();
 		message.what = 101;
 		// Calls handleMessage directly, not sendMessage, so case 101 runs synchronously here and
-		// the grid adapter thread is started before the page count text is set.
+		// the grid adapter is set before the page count text is set.
 		handler.handleMessage(message);
 
 		if (photoItems.size() == 1) {
@@ -307,8 +305,11 @@ public class PictureListActivity extends AppCompatActivity {
 						if (thread != null && !isScroll
 								&& !thread.isInterrupted() && !isListSelecting) {
 							// The local num shadows the field and stays 0-based here. It is sent
-							// as msg.obj with what = 41.
+							// as msg.arg1 with what = 41, and the decoded page as msg.obj; the
+							// locals keep loaders running at once from sharing them.
 							int num = position;
+							ArrayList<Integer> mlist2;
+							BitmapDrawable bitmap2 = null;
 							if (photoItems.size() > 0
 									&& photoItems.get(num) != null) {
 								try {
@@ -321,7 +322,7 @@ public class PictureListActivity extends AppCompatActivity {
 																	.getPath(),
 															mlist2.get(0),
 															mlist2.get(1)));
-									if (bitmap2 == null) {
+									if (bitmap2.getBitmap() == null) {
 										bitmap2 = getBitmapDrawable(BitmapFactory
 												.decodeStream(new FileInputStream(
 														new File(photoItems
@@ -339,7 +340,8 @@ public class PictureListActivity extends AppCompatActivity {
 										&& !isListSelecting) {
 									Message msg = new Message();
 									msg.what = 41;
-									msg.obj = num;
+									msg.arg1 = num;
+									msg.obj = bitmap2;
 									handler.sendMessage(msg);
 								}
 							}
@@ -382,23 +384,25 @@ public class PictureListActivity extends AppCompatActivity {
 		class CurrentPageLoader implements Runnable {
 			public void run() {
 				if (thread != null && !isScroll && !thread.isInterrupted()) {
-					// The page index is captured before decoding, so the message reports the page
-					// that was requested, even if num changes meanwhile.
+					// The page index is captured before decoding, so the page decoded and the
+					// message stay with the page that was requested, even if num changes
+					// meanwhile. The decoded page is a local too, handed on in the message.
 					int temp = num;
+					ArrayList<Integer> mlist2;
+					BitmapDrawable bitmap2 = null;
 					try {
-						mlist2 = BitmapTools.getSize(photoItems.get(num - 1)
+						mlist2 = BitmapTools.getSize(photoItems.get(temp - 1)
 								.getPath());
 						bitmap2 = new BitmapDrawable(context.getResources(),
 								app.decodeSampledBitmapFromFile(photoItems.get(
-										num - 1).getPath(), mlist2.get(0),
+										temp - 1).getPath(), mlist2.get(0),
 										mlist2.get(1)));
-						// This branch only runs if the BitmapDrawable constructor returns null. A
-						// new BitmapDrawable is never null, so the FileInputStream fallback here
-						// is not reached.
-						if (bitmap2 == null) {
+						// A sampled decode that fails leaves the drawable without a bitmap; the
+						// page is then decoded from a stream.
+						if (bitmap2.getBitmap() == null) {
 							bitmap2 = getBitmapDrawable(BitmapFactory
 									.decodeStream(new FileInputStream(new File(
-											photoItems.get(num - 1).getPath()))));
+											photoItems.get(temp - 1).getPath()))));
 							app.addResuableBit(bitmap2);
 						}
 					} catch (Exception e) {
@@ -409,7 +413,8 @@ public class PictureListActivity extends AppCompatActivity {
 							&& !thread.isInterrupted()) {
 						Message msg = new Message();
 						msg.what = 5;
-						msg.obj = temp;
+						msg.arg1 = temp;
+						msg.obj = bitmap2;
 						handler.sendMessage(msg);
 					}
 				}
@@ -421,7 +426,26 @@ public class PictureListActivity extends AppCompatActivity {
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case 101:
-				new Thread(new AdapterInitRunnable()).start();
+				runOnUiThread(new AdapterInitRunnable());
+				break;
+			case 5:
+			case 41:
+				// A loader's full-size page replaces the thumbnail, at the batch's right size and
+				// upright; 5 numbers the page from 1, 41 from 0.
+				View shown = viewpage.findViewWithTag(photoItems.get(message.arg1
+						- (message.what == 5 ? 1 : 0)));
+				BitmapDrawable full = (BitmapDrawable) message.obj;
+				if (shown != null && full != null && full.getBitmap() != null) {
+					((PhotoView) shown.findViewById(R.id.photo))
+							.setImageBitmap(getRightSize(full.getBitmap()));
+				}
+				break;
+			case 11:
+				// The page left behind shows its cached thumbnail again.
+				View left = viewpage.findViewWithTag(photoItems.get(oldnum - 1));
+				if (left != null) {
+					((PhotoView) left.findViewById(R.id.photo)).setImageDrawable(bitmap);
+				}
 				break;
 			case 1:
 				pageadapter = new MyPageAdapter(context, photoItems);
@@ -454,8 +478,7 @@ public class PictureListActivity extends AppCompatActivity {
 			public void run() {
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
-				// Creating the adapter and attaching it run on this worker thread, not on the UI
-				// thread.
+				// Creating the adapter and attaching it run on the UI thread, which owns the grid.
 				adapter = new DragGridAdapter(context, photoItems,
 						dm.widthPixels, dm.heightPixels);
 				adapter.isbatch = true;

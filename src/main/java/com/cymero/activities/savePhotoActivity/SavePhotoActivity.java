@@ -419,12 +419,16 @@ public class SavePhotoActivity extends AppCompatActivity {
                             try {
 
                                 // The bitmap is written as JPEG at quality 85. The stream is
-                                // flushed and closed before the preferences are written.
-                                camera.getSavebitmap().compress(
+                                // flushed and closed before the preferences are written; a JPEG
+                                // that could not be written fails the save.
+                                boolean written = camera.getSavebitmap().compress(
                                         Bitmap.CompressFormat.JPEG, 85, os);
 
                                 os.flush();
                                 os.close();
+                                if (!written) {
+                                    throw new IOException("JPEG not written");
+                                }
 
                                 // folder_name holds the name the user typed, and folder_path holds
                                 // the real directory on disk. The two differ when the name was
@@ -440,38 +444,45 @@ public class SavePhotoActivity extends AppCompatActivity {
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 Message message = new Message();
-                                message.what = 0;
+                                message.what = 1;
 
                                 handler.sendMessage(message);
+                                return;
 
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Message message = new Message();
-                                message.what = 0;
+                                message.what = 1;
 
                                 handler.sendMessage(message);
+                                return;
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Message message = new Message();
-                                message.what = 0;
+                                message.what = 1;
 
                                 handler.sendMessage(message);
+                                return;
                             }
 
                         } catch (FileNotFoundException e1) {
                             e1.printStackTrace();
                             Message message = new Message();
-                            message.what = 0;
+                            message.what = 1;
 
                             handler.sendMessage(message);
+                            return;
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             Message message = new Message();
-                            message.what = 0;
+                            message.what = 1;
 
                             handler.sendMessage(message);
+                            return;
                         }
 
+                        // Reached only when the page was written: each failure above has sent
+                        // message 1 and returned.
                         Message message = new Message();
                         message.what = 0;
 
@@ -551,6 +562,15 @@ public class SavePhotoActivity extends AppCompatActivity {
 
                 finish();
 
+            } else if (msg.what == 1) {
+                // The page could not be written: the screen stays, and the name field takes a
+                // tap again, to retry or to type another name.
+                loadingDialog.dismiss();
+                loadingDialog = null;
+                saving = false;
+                fileNameEdit.setFocusableInTouchMode(true);
+                Toast.makeText(context, getResources().getString(R.string.savefailed),
+                        Toast.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);
         }

@@ -18,20 +18,34 @@ public class SingleButtonDialogFragment extends DialogFragment {
     protected String title;
     protected boolean cancelable;
 
+    /** The framework's constructor, when it recreates the dialog from its arguments. */
+    public SingleButtonDialogFragment() {
+    }
+
     /**
-     * Values live only in these fields, not in fragment arguments, which is why the ValidFragment
-     * lint check is suppressed on the class.
+     * The values are also kept in the fragment arguments, which outlive a recreated activity. The
+     * ValidFragment lint check is suppressed on the class for this constructor.
      */
     public SingleButtonDialogFragment(int buttonTextId, String message, String title, boolean cancelable) {
         this.buttonTextId = buttonTextId;
         this.message = message;
         this.title = title;
         this.cancelable = cancelable;
+        Bundle args = new Bundle();
+        args.putInt("buttonTextId", buttonTextId);
+        args.putString("message", message);
+        args.putString("title", title);
+        args.putBoolean("cancelable", cancelable);
+        setArguments(args);
     }
 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        buttonTextId = getArguments().getInt("buttonTextId");
+        message = getArguments().getString("message");
+        title = getArguments().getString("title");
+        cancelable = getArguments().getBoolean("cancelable");
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setCancelable(cancelable)

@@ -20,7 +20,7 @@ public class GPUImageDilationFilterBack {
             "\tvec2 offset = vec2(texelWidthOffset, texelHeightOffset);" +
             "\tcenterTextureCoordinate = inputTextureCoordinate;" +
             "\toneStepNegativeTextureCoordinate = inputTextureCoordinate - offset;" +
-            "\toneStepPositiveTextureCoordinate = inputTextureCoordinate + offset" +
+            "\toneStepPositiveTextureCoordinate = inputTextureCoordinate + offset;" +
             "}";
 
     /**

@@ -8,6 +8,7 @@ import static com.cymero.TestUtils.waitFor;
 import static com.cymero.TestUtils.writeJpeg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -46,6 +49,7 @@ import com.cymero.activities.mainActivity.MainActivity;
 import com.cymero.activities.pictureLListActivity.PictureListActivity;
 import com.cymero.activities.processActivity.ProcessActivity;
 import com.cymero.activities.savePhotoActivity.SavePhotoActivity;
+import com.cymero.entity.Photo_item;
 import com.cymero.tools.MyCamera;
 import com.cymero.views.CropImageView3;
 
@@ -72,6 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +261,30 @@ public class CaptureFlowTest {
     }
 
     @Test
+    public void saveThatCannotBeWrittenStaysOnTheSaveScreen() throws Exception {
+        DetectActivity detect = importPage(page(false));
+        click(detect, R.id.detect_save);
+        ProcessActivity process = next(detect, ProcessActivity.class);
+        click(process, R.id.process_next);
+        final SavePhotoActivity save = next(process, SavePhotoActivity.class);
+        // A name too long for a folder: the page can't be written.
+        EditText name = (EditText) save.findViewById(R.id.save_photo_text5);
+        name.setText("n".repeat(300));
+        click(save, R.id.save_photo_save);
+        waitFor(() -> save.getString(R.string.savefailed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(save).peekNextStartedActivity());
+        assertEquals(0, app.getSharedPreferences("EasyScanPro", Context.MODE_PRIVATE).getInt("files", 0));
+        // The user types another name, which saves.
+        touch(name, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(name, MotionEvent.ACTION_UP, 5, 5);
+        assertTrue(name.isFocused());
+        name.setText("Short");
+        click(save, R.id.save_photo_save);
+        waitFor(() -> shadowOf(save).peekNextStartedActivity() != null);
+        assertEquals(1, app.getSharedPreferences("EasyScanPro", Context.MODE_PRIVATE).getInt("files", 0));
+    }
+
+    @Test
     public void tallImportShowsWholeAboveTheBarWithItsHandlesOnScreen() throws Exception {
         DetectActivity detect = importPage(Bitmap.createScaledBitmap(page(true), 1280, 800, true));
         shot(detect.getWindow().getDecorView(), "detect_tall");
@@ -424,5 +453,29 @@ public class CaptureFlowTest {
             assertTrue(b.getHeight() > b.getWidth());
             assertTrue(dark(b, 0.37f, 0.23f));
         }
+        // Swiped back to the first shot: once the pager settles, it shows larger than its
+        // thumbnail, upright.
+        final ViewPager pager = (ViewPager) list.findViewById(R.id.drag_viewpagger);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pager.beginFakeDrag();
+        pager.fakeDragBy(pager.getWidth() / 2f);
+        pager.endFakeDrag();
+        final String first = app.getPicturePath().get(0);
+        final int thumbnail = app.getBitmapFromMemCache(first).getBitmap().getWidth();
+        final ImageView[] shown = new ImageView[1];
+        waitFor(() -> {
+            // The frames a device would draw move the pager's scroll on.
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (((Photo_item) pager.getChildAt(i).getTag()).getPath().equals(first)) {
+                    shown[0] = (ImageView) pager.getChildAt(i).findViewById(R.id.photo);
+                }
+            }
+            return ((BitmapDrawable) shown[0].getDrawable()).getBitmap().getWidth() > thumbnail;
+        });
+        Bitmap full = ((BitmapDrawable) shown[0].getDrawable()).getBitmap();
+        assertTrue(full.getHeight() > full.getWidth());
+        assertTrue(dark(full, 0.37f, 0.23f));
     }
 }

@@ -172,6 +172,13 @@ public class EditPhotoActivityTest {
         assertEquals("br", files(folder));
         assertEquals("br", strip(list));
         assertTrue(new File(folder, "20240102030405" + "0" + "001.jpg").exists());
+        // A drag that a parent takes over (cancel) ends as a drop: the row shows again.
+        row = list.getChildAt(0);
+        touch(list, MotionEvent.ACTION_DOWN, x, row.getTop() + move.getTop() + move.getHeight() / 2);
+        assertEquals(View.INVISIBLE, list.getChildAt(0).getVisibility());
+        touch(list, MotionEvent.ACTION_CANCEL, x, row.getTop() + move.getTop() + move.getHeight() / 2);
+        assertEquals(View.VISIBLE, list.getChildAt(0).getVisibility());
+        assertEquals("br", files(folder));
 
         a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertTrue(a.isFinishing());
@@ -218,6 +225,27 @@ public class EditPhotoActivityTest {
         shadowOf(a).receiveResult(request[0].intent, 2, shadowOf(l).getResultIntent());
         assertTrue(a.isFinishing());
         assertEquals(0, new File(savePath).list().length);
+    }
+
+    @Test
+    public void listPhotosStaysOpenOnARefusedOrFailedName() throws Exception {
+        makeDoc("Other", Color.GREEN);
+        makeDoc("Doc", Color.RED);
+        EditPhotoActivity a = open();
+        ListPhotosActivity l = edit(a, new ShadowActivity.IntentForResult[1]);
+        // Blank, taken, and too long a name for the folder to be renamed to.
+        String[][] names = {{" ", l.getString(R.string.filemamecouldbeempty)},
+                {"Other", l.getString(R.string.filealreadyexists)},
+                {"n".repeat(300), l.getString(R.string.savefailed)}};
+        for (String[] name : names) {
+            ((EditText) l.findViewById(R.id.photolist_num)).setText(name[0]);
+            l.findViewById(R.id.photolist_save).performClick();
+            idle();
+            assertEquals(name[1], ShadowToast.getTextOfLatestToast());
+            assertTrue(name[0], !l.isFinishing());
+        }
+        assertEquals(savePath + "Doc", app.getSharedPreferences("EasyScanPro", Context.MODE_PRIVATE)
+                .getString("folder_path", ""));
     }
 
     @Test
