@@ -6,29 +6,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GPUImageFilterGroup extends GPUImageFilter {
-    /** The member filters, in the order they run. Named as in the library build the app uses. */
-    protected List<GPUImageFilter> b;
+    /** The member filters, in the order they run. */
+    protected List<GPUImageFilter> mFilters;
 
     public GPUImageFilterGroup() {
-        b = new ArrayList<GPUImageFilter>();
+        mFilters = new ArrayList<GPUImageFilter>();
     }
 
     public void addFilter(GPUImageFilter filter) {
         if (filter == null) {
             return;
         }
-        b.add(filter);
+        mFilters.add(filter);
     }
 
     public List<GPUImageFilter> getFilters() {
-        return b;
+        return mFilters;
     }
 
     /** Inits every member filter. */
     @Override
     public void onInit() {
         super.onInit();
-        for (GPUImageFilter filter : b) {
+        for (GPUImageFilter filter : mFilters) {
             filter.init();
         }
     }

@@ -91,8 +91,8 @@ public class GPUImageFastBlurFilter extends GPUImageTwoPassTextureSamplingFilter
     @Override
     public void onInitialized() {
         super.onInitialized();
-        GPUImageFilter blurFilter = b.get(0);
-        GPUImageFilter blurFilter2 = b.get(1);
+        GPUImageFilter blurFilter = mFilters.get(0);
+        GPUImageFilter blurFilter2 = mFilters.get(1);
     }
     public void setBlurSize(float value)
     {
