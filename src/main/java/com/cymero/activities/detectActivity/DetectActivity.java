@@ -140,9 +140,9 @@ public class DetectActivity extends AppCompatActivity {
     /**
      * These values match the 1010 and 1011 cases in MyHandler.
      */
-    private final int GRID_DENSE = 1010;
+    private final int SHOW_SAMPLE = 1010;
 
-    private final int GRID_BRISK = 1011;
+    private final int SHOW_ROTATED = 1011;
 
     public DetectActivity() {
     }
@@ -164,38 +164,38 @@ public class DetectActivity extends AppCompatActivity {
                             .getLargeMemoryClass(); // 获得每个应用程序的最大内存
                     // For example, a large memory class of 256 gives 130000*256/8 = 4160000
                     // pixels, and 512 gives 8320000, which is cut to max.
-                    int MAXNUM = (int) (maxperm * total / 8);
+                    int MAXNUM = maxperm * total / 8;
                     if (MAXNUM > max) {
                         MAXNUM = max;
                     }
-                    Bitmap pwindow = null;
+                    Bitmap photo = null;
                     try {
 
                         Uri uri = mApplication.getPhotoUri();
-                         // If loading fails, pwindow stays null. getWidth below then throws, and
+                         // If loading fails, photo stays null. getWidth below then throws, and
                          // the outer catch finishes the activity.
-                         pwindow = MediaStore.Images.Media.getBitmap(context.getContentResolver(),uri);
-                        Log.d(TAG,pwindow.getWidth() + "x" + pwindow.getHeight());
+                         photo = MediaStore.Images.Media.getBitmap(context.getContentResolver(),uri);
+                        Log.d(TAG,photo.getWidth() + "x" + photo.getHeight());
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        int w = pwindow.getWidth();
-                        int h = pwindow.getHeight();
+                        int w = photo.getWidth();
+                        int h = photo.getHeight();
                         // w*h is an int product, so this test depends on it staying within int
                         // range.
                         if (w * h  >= MAXNUM) {
                             // The square root keeps the aspect ratio while w*h shrinks to about
                             // MAXNUM. For example, 4000x3000 with MAXNUM 4160000 gives scale
                             // 0.589, about 2355x1766.
-                            float scale = (float) Math.sqrt((float) ((float) MAXNUM) / (w * h));
+                            float scale = (float) Math.sqrt((float) MAXNUM / (w * h));
                             try {
 
                                 Matrix matrix = new Matrix();
                                 matrix.postScale(scale, scale);
-                                pwindow = Bitmap.createBitmap(pwindow, 0, 0, pwindow.getWidth(), pwindow.getHeight(), matrix, true);
-                                Log.d(TAG,pwindow.getWidth() + "x" + pwindow.getHeight());
+                                photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
+                                Log.d(TAG,photo.getWidth() + "x" + photo.getHeight());
 
                             } catch (Exception | OutOfMemoryError e) {
                                 // When the scaled copy can't be made, for lack of memory, the
@@ -203,38 +203,37 @@ public class DetectActivity extends AppCompatActivity {
                                 e.printStackTrace();
                                 Matrix matrix = new Matrix();
                                 matrix.postScale(scale / 2, scale / 2);
-                                pwindow = Bitmap.createBitmap(pwindow, 0, 0, pwindow.getWidth(), pwindow.getHeight(), matrix, true);
+                                photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
                             }
 
                         }
 
                         // Landscape images are turned 90 degrees so the working bitmap is always
                         // portrait, with width at most height.
-                        if (pwindow.getWidth()>pwindow.getHeight()){
+                        if (photo.getWidth()>photo.getHeight()){
                             Matrix matrix = new Matrix();
                             matrix.postRotate(90);
-                            pwindow = Bitmap.createBitmap(pwindow, 0,0, pwindow.getWidth(), pwindow.getHeight(), matrix, true);
-                            Log.d(TAG,pwindow.getWidth() + "x" + pwindow.getHeight());
+                            photo = Bitmap.createBitmap(photo, 0,0, photo.getWidth(), photo.getHeight(), matrix, true);
+                            Log.d(TAG,photo.getWidth() + "x" + photo.getHeight());
                         }
                         // The photo data is cleared only after the bitmap has been decoded and
                         // transformed.
                         mApplication.clearPhotoData();
-                        FindPointAsyncTask task1 = new FindPointAsyncTask();
-                        List<PointF> tmpData =  task1.scan(BitmapTools.resizeImage(pwindow));
+                        List<PointF> tmpData =  new FindPointAsyncTask().scan(BitmapTools.resizeImage(photo));
 
                         // The scan points are stored in the order 0, 1, 3, 2 to fit the left, top,
                         // right, bottom layout of data. Any exception here, for example fewer than
                         // four points, finishes the activity.
-                        int[] data2 =  new int[] {  (int)tmpData.get(0).x,  (int)tmpData.get(0).y,
+                        int[] newData =  new int[] {  (int)tmpData.get(0).x,  (int)tmpData.get(0).y,
                                 (int)tmpData.get(1).x,  (int)tmpData.get(1).y,
                                 (int)tmpData.get(3).x,  (int)tmpData.get(3).y,
                                 (int)tmpData.get(2).x,  (int)tmpData.get(2).y};
 
-                        mApplication.setNewData(data2);
+                        mApplication.setNewData(newData);
 
                         // The full-size bitmap goes into the shared MyCamera, where the block
                         // below and save read it back.
-                        camera.setSavebitmap(pwindow);
+                        camera.setSavebitmap(photo);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -307,7 +306,7 @@ public class DetectActivity extends AppCompatActivity {
      * Returns the angle in degrees at p0 between the rays to p1 and p2, which is 90 for a right
      * angle. A zero-length side gives NaN.
      */
-    public double isRect(Point p1, Point p0, Point p2) {
+    public double cornerAngle(Point p1, Point p0, Point p2) {
         int dx1 = p1.x - p0.x;
         int dy1 = p1.y - p0.y;
         int dx2 = p2.x - p0.x;
@@ -516,7 +515,7 @@ public class DetectActivity extends AppCompatActivity {
                     if (nowBitmap != null) {
                         // The scan points are treated as measured on an image 250 pixels wide. For
                         // example, a 2000-pixel-wide bitmap gives scale 8, so x=100 becomes 800.
-                        float n = 250.0f ;
+                        float n = BitmapTools.SCAN_WIDTH;
                         float scale = nowBitmap.getWidth() / n;
                         int nW = nowBitmap.getWidth();
                         int nH = nowBitmap.getHeight();
@@ -708,44 +707,44 @@ public class DetectActivity extends AppCompatActivity {
 
                     }
                     break;
-                case 1010:
+                case SHOW_SAMPLE:
                     // A 300x400 sample is enlarged 4x and rotated by the EXIF angle. The retry
                     // starts the matrix again, at 6x, rotated once.
-                    Bitmap bitmap0001 = BitmapTools.getPhoto2(mApplication.getPhotoPath(), 300, 400);
+                    Bitmap sample = BitmapTools.getPhoto2(mApplication.getPhotoPath(), 300, 400);
                     Matrix matrix1 = new Matrix();
                     matrix1.postScale(4f, 4f);
                     matrix1.postRotate(imageRotation);
-                    Bitmap bitmap111;
+                    Bitmap enlarged;
                     try {
-                        bitmap111 = Bitmap.createBitmap(bitmap0001, 0, 0, bitmap0001.getWidth(), bitmap0001.getHeight(), matrix1, true);
+                        enlarged = Bitmap.createBitmap(sample, 0, 0, sample.getWidth(), sample.getHeight(), matrix1, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                         matrix1.reset();
                         matrix1.postScale(6f, 6f);
                         matrix1.postRotate(imageRotation);
-                        bitmap111 = Bitmap.createBitmap(bitmap0001, 0, 0, bitmap0001.getWidth(), bitmap0001.getHeight(), matrix1, true);
+                        enlarged = Bitmap.createBitmap(sample, 0, 0, sample.getWidth(), sample.getHeight(), matrix1, true);
                     }
-                    ImageView iv1111 = new ImageView(context);
-                    iv1111.setImageBitmap(bitmap111);
+                    ImageView preview = new ImageView(context);
+                    preview.setImageBitmap(enlarged);
 
-                    RelativeLayout.LayoutParams layoutParams1111 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     cropImageLayout.removeAllViews();
-                    cropImageLayout.addView(iv1111, layoutParams1111);
+                    cropImageLayout.addView(preview, previewParams);
                     break;
 
-                case 1011:
+                case SHOW_ROTATED:
                     try {
                         Matrix matrix2 = new Matrix();
                         matrix2.postRotate(imageRotation);
                         // Shows nowBitmap rotated by imageRotation, without crop handles.
-                        Bitmap bitmap222 = Bitmap.createBitmap(nowBitmap, 0, 0, nowBitmap.getWidth(), nowBitmap.getHeight(), matrix2, true);
-                        ImageView iv12222 = new ImageView(context);
-                        iv12222.setImageBitmap(bitmap222);
-                        RelativeLayout.LayoutParams layoutParams12222 = new RelativeLayout.LayoutParams(
+                        Bitmap rotated = Bitmap.createBitmap(nowBitmap, 0, 0, nowBitmap.getWidth(), nowBitmap.getHeight(), matrix2, true);
+                        ImageView rotatedPreview = new ImageView(context);
+                        rotatedPreview.setImageBitmap(rotated);
+                        RelativeLayout.LayoutParams rotatedParams = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         cropImageLayout.removeAllViews();
-                        cropImageLayout.addView(iv12222, layoutParams12222);
+                        cropImageLayout.addView(rotatedPreview, rotatedParams);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
