@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -210,7 +211,7 @@ public class PictureListActivity extends AppCompatActivity {
 		pages = (TextView) findViewById(R.id.photolistpages);
 		dragView = (DragGridView) findViewById(R.id.drag_grid);
 		dragView.setBackgroundResource(R.drawable.main_bg);
-		dragView.setSelector(new ColorDrawable(0));
+		dragView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		if (app.isPad()) {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				dragView.setNumColumns(3);
@@ -304,31 +305,31 @@ public class PictureListActivity extends AppCompatActivity {
 					public void run() {
 						if (thread != null && !isScroll
 								&& !thread.isInterrupted() && !isListSelecting) {
-							// The local num shadows the field and stays 0-based here. It is sent
-							// as msg.arg1 with what = 41, and the decoded page as msg.obj; the
-							// locals keep loaders running at once from sharing them.
-							int num = position;
-							ArrayList<Integer> mlist2;
-							BitmapDrawable bitmap2 = null;
+							// index is 0-based, unlike the field num. It is sent as msg.arg1
+							// with what = 41, and the decoded page as msg.obj; the locals keep
+							// loaders running at once from sharing them.
+							int index = position;
+							ArrayList<Integer> size;
+							BitmapDrawable full = null;
 							if (photoItems.size() > 0
-									&& photoItems.get(num) != null) {
+									&& photoItems.get(index) != null) {
 								try {
-									mlist2 = BitmapTools.getSize(photoItems
-											.get(num).getPath());
-									bitmap2 = new BitmapDrawable(
+									size = BitmapTools.getSize(photoItems
+											.get(index).getPath());
+									full = new BitmapDrawable(
 											context.getResources(), app
 													.decodeSampledBitmapFromFile(
-															photoItems.get(num)
+															photoItems.get(index)
 																	.getPath(),
-															mlist2.get(0),
-															mlist2.get(1)));
-									if (bitmap2.getBitmap() == null) {
-										bitmap2 = getBitmapDrawable(BitmapFactory
+															size.get(0),
+															size.get(1)));
+									if (full.getBitmap() == null) {
+										full = getBitmapDrawable(BitmapFactory
 												.decodeStream(new FileInputStream(
 														new File(photoItems
-																.get(num)
+																.get(index)
 																.getPath()))));
-										app.addResuableBit(bitmap2);
+										app.addResuableBit(full);
 									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
@@ -340,8 +341,8 @@ public class PictureListActivity extends AppCompatActivity {
 										&& !isListSelecting) {
 									Message msg = new Message();
 									msg.what = 41;
-									msg.arg1 = num;
-									msg.obj = bitmap2;
+									msg.arg1 = index;
+									msg.obj = full;
 									handler.sendMessage(msg);
 								}
 							}
@@ -388,22 +389,22 @@ public class PictureListActivity extends AppCompatActivity {
 					// message stay with the page that was requested, even if num changes
 					// meanwhile. The decoded page is a local too, handed on in the message.
 					int temp = num;
-					ArrayList<Integer> mlist2;
-					BitmapDrawable bitmap2 = null;
+					ArrayList<Integer> size;
+					BitmapDrawable full = null;
 					try {
-						mlist2 = BitmapTools.getSize(photoItems.get(temp - 1)
+						size = BitmapTools.getSize(photoItems.get(temp - 1)
 								.getPath());
-						bitmap2 = new BitmapDrawable(context.getResources(),
+						full = new BitmapDrawable(context.getResources(),
 								app.decodeSampledBitmapFromFile(photoItems.get(
-										temp - 1).getPath(), mlist2.get(0),
-										mlist2.get(1)));
+										temp - 1).getPath(), size.get(0),
+										size.get(1)));
 						// A sampled decode that fails leaves the drawable without a bitmap; the
 						// page is then decoded from a stream.
-						if (bitmap2.getBitmap() == null) {
-							bitmap2 = getBitmapDrawable(BitmapFactory
+						if (full.getBitmap() == null) {
+							full = getBitmapDrawable(BitmapFactory
 									.decodeStream(new FileInputStream(new File(
 											photoItems.get(temp - 1).getPath()))));
-							app.addResuableBit(bitmap2);
+							app.addResuableBit(full);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -414,7 +415,7 @@ public class PictureListActivity extends AppCompatActivity {
 						Message msg = new Message();
 						msg.what = 5;
 						msg.arg1 = temp;
-						msg.obj = bitmap2;
+						msg.obj = full;
 						handler.sendMessage(msg);
 					}
 				}
@@ -549,12 +550,12 @@ public class PictureListActivity extends AppCompatActivity {
 		registerReceiver(exitReceiver, filter);
 	}
 
-	public void saveNameToDb(String sutr1, String str2, int num, boolean b) {
+	public void saveNameToDb(String startPath, String endPath, int processType, boolean flag) {
 		ContentValues values = new ContentValues();
-		values.put("startpath", sutr1);
-		values.put("endpath", str2);
-		values.put("processtype", num);
-		values.put("flag", b);
+		values.put("startpath", startPath);
+		values.put("endpath", endPath);
+		values.put("processtype", processType);
+		values.put("flag", flag);
 		db.insert("PicturePath", null, values);
 	}
 
@@ -601,7 +602,7 @@ public class PictureListActivity extends AppCompatActivity {
 				if (srcData[0] != 0 || srcData[1] != 0 || srcData[2] != 0 || srcData[3] != 0
 						|| srcData[4] != 0 || srcData[5] != 0 || srcData[6] != 0 || srcData[7] != 0) {
 					for (int k = 0; k < 8; k++) {
-						data[k] = (int) (srcData[k] * (nW / 250.0f));
+						data[k] = (int) (srcData[k] * (nW / (float) BitmapTools.SCAN_WIDTH));
 					}
 				}
 				Bitmap page = ProcessActivity.render(context,
