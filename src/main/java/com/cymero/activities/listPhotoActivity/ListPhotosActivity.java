@@ -372,17 +372,17 @@ public class ListPhotosActivity extends AppCompatActivity {
                                         .currentTimeMillis()));
                                 saveNameToDb(fileName, showName);
                             }
-                            File file1 = new File(folder_root_path + fileName);
+                            File newFolder = new File(folder_root_path + fileName);
                             // A failed rename keeps the screen, so nothing points at a missing folder.
-                            if (file.exists() && !file.renameTo(file1)) {
+                            if (file.exists() && !file.renameTo(newFolder)) {
                                 showToast(getResources().getString(R.string.savefailed));
                                 return;
                             }
-                            editor.putString("folder_path", file1.getPath());
+                            editor.putString("folder_path", newFolder.getPath());
                             editor.putString("folder_name",
-                                    getShowName(file1.getName()));
+                                    getShowName(newFolder.getName()));
                             editor.commit();
-                            photo_path = file1.getPath();
+                            photo_path = newFolder.getPath();
                             // Cached thumbnails are moved to keys under the new folder path before
                             // each item's path is rewritten, so the grid keeps its images without
                             // decoding them again.
@@ -458,8 +458,7 @@ public class ListPhotosActivity extends AppCompatActivity {
 
                 }
 
-                boolean islistchanged = app.isIslistchanged();
-                if (islistchanged) {
+                if (app.isIslistchanged()) {
                     app.setIslistchanged(false);
                     // Every file is first renamed with a ".temp" suffix, so the second pass can
                     // give out the new numbered names without colliding with a file that still
@@ -496,12 +495,12 @@ public class ListPhotosActivity extends AppCompatActivity {
                         // The new name keeps the first 15 characters of the old file name and
                         // appends the position suffix, for example a 15-character prefix plus
                         // "003.jpg".
-                        File file2 = new File(photo_path + "/"
+                        File newFile = new File(photo_path + "/"
                                 + file.getName().substring(0, 15)
                                 + numberString + ".jpg");
-                        file.renameTo(file2);
+                        file.renameTo(newFile);
 
-                        Bitmap tempbitmap = BitmapTools.getPhoto2(file2.getPath(), 300,
+                        Bitmap tempbitmap = BitmapTools.getPhoto2(newFile.getPath(), 300,
                                 400);
 
                         BitmapDrawable bm;
@@ -514,7 +513,7 @@ public class ListPhotosActivity extends AppCompatActivity {
                                     context.getResources(),
                                     tempbitmap);
                         }
-                        app.addBitmapToMemoryCache(file2.getPath(), bm);
+                        app.addBitmapToMemoryCache(newFile.getPath(), bm);
                     }
                 }
 

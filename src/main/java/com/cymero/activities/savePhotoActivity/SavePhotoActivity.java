@@ -377,9 +377,9 @@ public class SavePhotoActivity extends AppCompatActivity {
                 }
                 // Every path is built from savePath plus "/" plus the real name, never the show
                 // name, so the folder on disk has no rejected characters.
-                final File foldername = new File(savePath + "/"
+                final File folder = new File(savePath + "/"
                         + realname);
-                foldername.mkdirs();
+                folder.mkdirs();
 
                 loadingDialog = GPUImageWrapper.createLoadingDialog(
                         context, "sf");
@@ -403,7 +403,7 @@ public class SavePhotoActivity extends AppCompatActivity {
                             // with the same size id produce the same name.
                             BufferedOutputStream os = new BufferedOutputStream(
                                     new FileOutputStream(
-                                            new File((foldername.getPath()
+                                            new File((folder.getPath()
                                                     + "/"
                                                     + new SimpleDateFormat(
                                                     "yyyyMMddHHmmss",
@@ -436,7 +436,7 @@ public class SavePhotoActivity extends AppCompatActivity {
                                 editor.putString("folder_name",
                                         showname);
                                 editor.putString("folder_path",
-                                        foldername.getPath());
+                                        folder.getPath());
                                 editor.commit();
 
                                 application.setUpdate(true);
