@@ -36,7 +36,7 @@ public class DragListAdapter extends BaseAdapter {
 	private boolean ShowItem = false;
 	private LayoutInflater inflater;
 	private ArrayList<Photo_item> mlist;
-	private ArrayList<HashMap<String, Object>> mlist2;
+	private ArrayList<HashMap<String, Object>> savedDrawables;
 	private EditPhotoActivity editPhotoActivity;
 	MyApplication app;
 	public DragListAdapter(EditPhotoActivity editPhotoActivity,
@@ -47,7 +47,7 @@ public class DragListAdapter extends BaseAdapter {
 		this.photo_path = photo_path;
 		this.inflater = LayoutInflater.from(context);
 		app=MyApplication.getApplication(this.context);
-		mlist2=new ArrayList<HashMap<String, Object>>();
+		savedDrawables=new ArrayList<HashMap<String, Object>>();
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class DragListAdapter extends BaseAdapter {
 	 * before any file moves because the keys are the old paths.
 	 */
 	public void updateList() {
-		mlist2.clear();
+		savedDrawables.clear();
 		String path=app.getCurrentPath();
 		for(int i=0;i<mlist.size();i++){
 			BitmapDrawable drawable=app.getBitmapFromMemCache(mlist.get(i).getPath());
@@ -262,7 +262,7 @@ public class DragListAdapter extends BaseAdapter {
 			HashMap<String, Object> map=new HashMap<String, Object>();
 			map.put("path", drawable);
 			map.put("photopath", drawable2);
-			mlist2.add(map);
+			savedDrawables.add(map);
 		}
 		for(int i=0;i<mlist.size();i++){
 			File file=new File(mlist.get(i).getPath());
@@ -298,10 +298,10 @@ public class DragListAdapter extends BaseAdapter {
 				position=i;
 			}
 			mlist.get(i).setPath(newFile.getPath());
-			app.addBitmapToMemoryCache(mlist.get(i).getPath(), (BitmapDrawable)mlist2.get(i).get("path"));
-			app.addBitmapToMemoryCache("photolist"+mlist.get(i).getPath(), (BitmapDrawable)mlist2.get(i).get("photopath"));
+			app.addBitmapToMemoryCache(mlist.get(i).getPath(), (BitmapDrawable)savedDrawables.get(i).get("path"));
+			app.addBitmapToMemoryCache("photolist"+mlist.get(i).getPath(), (BitmapDrawable)savedDrawables.get(i).get("photopath"));
 			if(i==0){
-				app.addBitmapToMemoryCache("main"+mlist.get(i).getPath(), (BitmapDrawable)mlist2.get(i).get("path"));	
+				app.addBitmapToMemoryCache("main"+mlist.get(i).getPath(), (BitmapDrawable)savedDrawables.get(i).get("path"));	
 			}
 		}
 		notifyDataSetChanged();

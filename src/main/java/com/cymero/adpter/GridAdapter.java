@@ -36,7 +36,7 @@ public class GridAdapter extends BaseAdapter {
      * When true, unselected tiles show the beijing3 overlay; getView only ever sets it VISIBLE, so
      * a recycled view keeps it until a selected item hides it.
      */
-    public boolean isse=false;
+    public boolean isSelect=false;
     /**
      * Taken from the bottom_image drawable of the last inflated document tile and reused as the
      * decode size in loadBitmap; both stay 0 until a document tile has been built.
@@ -131,9 +131,9 @@ public class GridAdapter extends BaseAdapter {
         if (photo_info != null) {
             if (photo_info.isFolder()) {
 
-                // b counts the documents in the folder; 0 or 1 takes the singular string, so an
-                // empty folder reads "0 doc".
-                int b = photo_info.getImage_num();
+                // imageNum counts the documents in the folder; 0 or 1 takes the singular string, so
+                // an empty folder reads "0 doc".
+                int imageNum = photo_info.getImage_num();
 
                 holder.creat_time.setText("ssss");
                 holder.page_num.setText("ssss");
@@ -142,7 +142,7 @@ public class GridAdapter extends BaseAdapter {
 
                 // An empty folder gets its own background; any other folder gets the layout's, so a
                 // recycled view does not keep an empty folder's.
-                if (b == 0) {
+                if (imageNum == 0) {
                     if(app.isPad()){
                         holder.beijing.setImageResource(R.drawable.lan1_t);
                     }else{
@@ -153,10 +153,10 @@ public class GridAdapter extends BaseAdapter {
                     holder.beijing.setImageResource(R.drawable.folder);
                 }
 
-                if (b <= 1) {
-                    holder.doc_num.setText(b + " " + context.getString(R.string.doc));
+                if (imageNum <= 1) {
+                    holder.doc_num.setText(imageNum + " " + context.getString(R.string.doc));
                 } else {
-                    holder.doc_num.setText(b + " " + context.getString(R.string.docs));
+                    holder.doc_num.setText(imageNum + " " + context.getString(R.string.docs));
                 }
 
                 // A folder with no images keeps no thumbnail request, so the image view is left
@@ -181,7 +181,7 @@ public class GridAdapter extends BaseAdapter {
                     holder.beijing3.setVisibility(View.INVISIBLE);
                 } else {
                     holder.beijing2.setVisibility(View.INVISIBLE);
-                    if (isse) {
+                    if (isSelect) {
                         holder.beijing3.setVisibility(View.VISIBLE);
                     } else {
                         holder.beijing3.setVisibility(View.INVISIBLE);
@@ -194,20 +194,18 @@ public class GridAdapter extends BaseAdapter {
                 String path = photo_info.getImage_name().get(0);
                 String imageKey = "main" + path;
 
-                int b = photo_info.getImage_num();
+                int imageNum = photo_info.getImage_num();
                 if (photo_info.isCheck()) {
                     holder.beijing.setVisibility(View.VISIBLE);
                     holder.beijing3.setVisibility(View.INVISIBLE);
                 } else {
                     holder.beijing.setVisibility(View.INVISIBLE);
-                    if (isse) {
+                    if (isSelect) {
                         holder.beijing3.setVisibility(View.VISIBLE);
                     } else {
                         holder.beijing3.setVisibility(View.INVISIBLE);
                     }
                 }
-
-                photo_info.getName();
 
                 BitmapDrawable bitmap = app.getBitmapFromMemCache(imageKey);
                 if (bitmap != null) {
@@ -217,10 +215,10 @@ public class GridAdapter extends BaseAdapter {
                 }
 
                 // Page count uses the singular string for 0 or 1, the plural from 2 on.
-                if (b <= 1) {
-                    holder.page_num.setText(String.valueOf(b) + " " + context.getString(R.string.page));
+                if (imageNum <= 1) {
+                    holder.page_num.setText(String.valueOf(imageNum) + " " + context.getString(R.string.page));
                 } else {
-                    holder.page_num.setText(String.valueOf(b) + " " + context.getString(R.string.pages));
+                    holder.page_num.setText(String.valueOf(imageNum) + " " + context.getString(R.string.pages));
                 }
 
                 holder.folder_name.setText(photo_info.getShowname());

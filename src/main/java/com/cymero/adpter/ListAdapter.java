@@ -37,7 +37,7 @@ public class ListAdapter extends BaseAdapter {
     private static int widthItemImage,heightItemImage;
 
 
-    public boolean isse=false;
+    public boolean isSelect=false;
 
     public ListAdapter(Context context, List<Photo_info> photos) {
         this.context = context;
@@ -45,7 +45,6 @@ public class ListAdapter extends BaseAdapter {
         this.app = MyApplication.getApplication(context);
         inflater = LayoutInflater.from(context);
         Drawable folder=context.getResources().getDrawable(R.drawable.folder);
-        float dd=context.getResources().getDisplayMetrics().density;
         // Thumbnail height is 50 scaled pixels and width is three quarters of that; at a
         // scaledDensity of 2.0 this gives 100 by 75 px.
         heightItemImage=(int)(50*context.getResources().getDisplayMetrics().scaledDensity);
@@ -114,14 +113,13 @@ public class ListAdapter extends BaseAdapter {
 
         // Visibility is set on both branches, so recycled rows never keep a stale selection
         // marker.
-        if (isse) {
+        if (isSelect) {
             holder.image4.setVisibility(View.VISIBLE);
         }else {
             holder.image4.setVisibility(View.GONE);
         }
 
 
-        String asd=photo_info.getName();
         // Folders hide the thumbnail block and show the folder icon; documents do the reverse, so
         // each branch must reset both views for recycling.
         if (photo_info.isFolder()) {

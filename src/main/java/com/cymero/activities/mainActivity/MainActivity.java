@@ -257,8 +257,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void setSelect(boolean select) {
         isSelect = select;
-        gridAdapter.isse = select;
-        listAdapter.isse = select;
+        gridAdapter.isSelect = select;
+        listAdapter.isSelect = select;
         if (!select) {
             for (Photo_info info : photos) {
                 info.setCheck(false);

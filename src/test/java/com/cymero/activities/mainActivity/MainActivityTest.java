@@ -214,9 +214,9 @@ public class MainActivityTest {
 
         // Long press selects; back leaves select mode.
         longPress(grid, 2);
-        assertTrue(adapter.isse);
+        assertTrue(adapter.isSelect);
         back(activity);
-        assertFalse(adapter.isse);
+        assertFalse(adapter.isSelect);
         assertFalse(activity.isFinishing());
 
         longPress(grid, 1);
