@@ -82,12 +82,10 @@ public class FindPointAsyncTask extends AsyncTask<Bitmap, Void, List<PointF>> {
         int trailingLength = Constant.n3;
         int thresholdForRansac = Constant.thresholdForRansac;
         int numberPoint = Constant.numberPoint;
-        // The direction argument differs per Engine, as the variable names pair it: 1 top, 4 left,
-        // 3 right, 2 bottom.
-        Engine engineTopEdge = new Engine(leadingLength, gapLength, trailingLength, deviationFactor, 1, width, height);
-        Engine engineLeftEdge = new Engine(leadingLength, gapLength, trailingLength, deviationFactor, 4, width, height);
-        Engine engineRightEdge = new Engine(leadingLength, gapLength, trailingLength, deviationFactor, 3, width, height);
-        Engine engineBottomEdge = new Engine(leadingLength, gapLength, trailingLength, deviationFactor, 2, width, height);
+        Engine engineTopEdge = new Engine(leadingLength, gapLength, trailingLength, deviationFactor, Engine.TOP, width, height);
+        Engine engineLeftEdge = new Engine(leadingLength, gapLength, trailingLength, deviationFactor, Engine.LEFT, width, height);
+        Engine engineRightEdge = new Engine(leadingLength, gapLength, trailingLength, deviationFactor, Engine.RIGHT, width, height);
+        Engine engineBottomEdge = new Engine(leadingLength, gapLength, trailingLength, deviationFactor, Engine.BOTTOM, width, height);
         //Look at the four edges of the image, each one finds numberPoint best points.
         // from those points we use the ransac algorithm to find four lines in four directions.
         ArrayList<Point> lstPointTopEdge = engineTopEdge.findAllPointOfEgde(numberPoint, bitmap);
@@ -114,25 +112,25 @@ public class FindPointAsyncTask extends AsyncTask<Bitmap, Void, List<PointF>> {
         Line bottomLine = ransacBottomEdge.getBestModel();
 
         //find the intersection points between those four lines above.
-        Point point1 = new Point();
-        Point point2 = new Point();
-        Point point3 = new Point();
-        Point point4 = new Point();
+        Point topLeft = new Point();
+        Point topRight = new Point();
+        Point bottomLeft = new Point();
+        Point bottomRight = new Point();
 
         if (leftLine != null && topLine != null && rightLine != null && bottomLine != null) {
             // Result order: top-left, top-right, bottom-left, bottom-right, the order DetectActivity,
             // CutImageAsyncTask and the presenter read. Callers rely on this position order.
-            point1 = topLine.intersectWith(leftLine);
-            point2 = topLine.intersectWith(rightLine);
-            point3 = leftLine.intersectWith(bottomLine);
-            point4 = rightLine.intersectWith(bottomLine);
+            topLeft = topLine.intersectWith(leftLine);
+            topRight = topLine.intersectWith(rightLine);
+            bottomLeft = leftLine.intersectWith(bottomLine);
+            bottomRight = rightLine.intersectWith(bottomLine);
         }
         List<PointF> listPointF = new ArrayList<PointF>();
         // Integer intersection points are widened to PointF for the polygon view and cropping.
-        listPointF.add(new PointF(point1.x, point1.y));
-        listPointF.add(new PointF(point2.x, point2.y));
-        listPointF.add(new PointF(point3.x, point3.y));
-        listPointF.add(new PointF(point4.x, point4.y));
+        listPointF.add(new PointF(topLeft.x, topLeft.y));
+        listPointF.add(new PointF(topRight.x, topRight.y));
+        listPointF.add(new PointF(bottomLeft.x, bottomLeft.y));
+        listPointF.add(new PointF(bottomRight.x, bottomRight.y));
         return listPointF;
     }
 }

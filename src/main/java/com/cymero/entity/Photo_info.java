@@ -32,7 +32,7 @@ public class Photo_info implements Serializable {
      * against the size of image_name. The list is kept by reference, so later changes to it show
      * through this object.
      */
-    public Photo_info(String name, String showname, String time, long realtime, int num, ArrayList<String> image_name, boolean checked, boolean folderisom) {
+    public Photo_info(String name, String showname, String time, long realtime, int num, ArrayList<String> image_name, boolean checked, boolean folder) {
         super();
         this.name = name;
         this.time = time;
@@ -40,7 +40,7 @@ public class Photo_info implements Serializable {
         this.imageNum = num;
         this.imageNames = image_name;
         this.checked = checked;
-        this.folder = folderisom;
+        this.folder = folder;
         this.realtime = realtime;
     }
 

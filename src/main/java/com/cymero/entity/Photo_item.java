@@ -36,11 +36,8 @@ public class Photo_item implements Serializable {
         return isSelected;
     }
 
-    /**
-     * The parameter named change directly sets the selected state.
-     */
-    public void setSelected(boolean change) {
-        this.isSelected = change;
+    public void setSelected(boolean isSelected) {
+        this.isSelected = isSelected;
     }
 
     public boolean isShow() {

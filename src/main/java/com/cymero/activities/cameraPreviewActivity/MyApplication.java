@@ -574,17 +574,17 @@ public class MyApplication extends Application {
 	public static int calculateInSampleSize(BitmapFactory.Options options,
 			int reqWidth, int reqHeight) {
 		// Raw height and width of image
-		final int photoViewHeight = options.outHeight;
-		final int photoViewWidth = options.outWidth;
+		final int height = options.outHeight;
+		final int width = options.outWidth;
 		int inSampleSize = 1;
 
 		// Only images larger than the request in either dimension are sampled; anything that
 		// already fits decodes at full size (inSampleSize 1).
-		if (photoViewHeight > reqHeight || photoViewWidth > reqWidth) {
+		if (height > reqHeight || width > reqWidth) {
 
-			final int heightRatio = Math.round((float) photoViewHeight
+			final int heightRatio = Math.round((float) height
 					/ (float) reqHeight);
-			final int widthRatio = Math.round((float) photoViewWidth
+			final int widthRatio = Math.round((float) width
 					/ (float) reqWidth);
 			// The smaller of the two ratios is taken, so at least one decoded side stays at or
 			// above its requested size before the pixel cap below applies.
@@ -596,7 +596,7 @@ public class MyApplication extends Application {
 			// end up being too large to fit into memory, so this is a good
 			// safeguard.
 
-			final float totalPixels = photoViewWidth * photoViewHeight;
+			final float totalPixels = width * height;
 
 			// Anything more than 2x the requested pixels we'll sample down
 			// further
