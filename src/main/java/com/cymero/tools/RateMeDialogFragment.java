@@ -95,7 +95,7 @@ public class RateMeDialogFragment extends DialogFragment{
         super.onDestroy();
         // Both branches are empty, so the pause count has no effect when the fragment is
         // destroyed.
-        if (RateMeDialogFragment.this.pauseCount < 2) {
+        if (pauseCount < 2) {
 
         } else {
 
@@ -108,7 +108,7 @@ public class RateMeDialogFragment extends DialogFragment{
     @Override
     public void onPause() {
         super.onPause();
-        RateMeDialogFragment.this.pauseCount ++;
+        pauseCount ++;
     }
 
     @Override
